@@ -1553,7 +1553,7 @@ public class IndexCreationDeletion implements Serializable {
 		ExploreIndex exploreIndex = new ExploreIndex();
 		// Attribute concepts come from the transitive-closure index. Names already indexed are
 		// skipped.
-		List<Concept> results = exploreIndex
+		Set<Concept> results = exploreIndex
 				.searchTC(EnumRelationshipType.ATTRIBUTE.getId());
 		for (Concept concept : results) {
 			String value = concept.getFullySpecifiedName().toLowerCase();

@@ -77,7 +77,7 @@ public class LookupService implements Serializable{
 		
 		if(null != conceptId && conceptId.matches(RANGE)){
 			PropertyReader.loadSystemProperties();
-			Map<String, List<String>> parameters = new HashMap<>();
+			HashMap<String, List<String>> parameters = new HashMap<>();
 			parameters.put("SearchTerm", Arrays.asList(conceptId));
 			// The search.returnlimit property is read only after loadSystemProperties has run just
 			// above.
@@ -315,7 +315,7 @@ public class LookupService implements Serializable{
 		try{
 			if(attributeType != null){
 				
-				Map<String, List<String>> parameters = new HashMap<>();
+				HashMap<String, List<String>> parameters = new HashMap<>();
 				// The type is trimmed and lowered before all checks, so "Finding Site " and
 				// "finding site" are treated the same.
 				attributeType = attributeType.trim().toLowerCase();

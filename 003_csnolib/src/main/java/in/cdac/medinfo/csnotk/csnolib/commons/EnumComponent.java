@@ -8,7 +8,9 @@ public enum EnumComponent implements Serializable {
     
     CONCEPT("Concept"),
     DESCRIPTION("Description"),
-    RELATIONSHIP("Relationship");
+    RELATIONSHIP("Relationship"),
+    CONCRETERELATIONSHIP("ConcreteRelationship"),
+    SIMPLEMAP("SimpleMap");
 
     private static final Map<String, EnumComponent> lookup = new ConcurrentHashMap<String, EnumComponent>();
 

@@ -6,10 +6,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public enum EnumLangRefset {
 	
 	/**
-	 * BOTH has the literal "both" as its id, not a numeric code, so code that uses getId must
-	 * treat it separately.
+	 * BOTH and ALL have the literals "both" and "all" as ids, not numeric codes, so code that uses
+	 * getId must treat them separately.
 	 */
-	UK("uk","900000000000508004"),US("us","900000000000509007"),BOTH("both","both");
+	UK("uk","900000000000508004"),US("us","900000000000509007"),BOTH("both","both"),ALL("all","all");
 
 
     private static final Map<String, EnumLangRefset> lookup = new ConcurrentHashMap<String, EnumLangRefset>();
@@ -45,6 +45,11 @@ public enum EnumLangRefset {
 	public static EnumLangRefset getEnum(String dataset)
     {
     	return lookup.get(dataset);
+    }
+	/** true when getEnum finds a constant for this value */
+	public static boolean isValidEnum(String dataset)
+    {
+    	return lookup.containsKey(dataset);
     }
 
 }
