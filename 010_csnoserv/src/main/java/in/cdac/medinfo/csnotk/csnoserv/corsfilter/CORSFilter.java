@@ -109,11 +109,11 @@ public class CORSFilter implements Filter {
 			setAccessControlAllowOrigin(httpServletRequest.getHeader("Origin"));
 		}
 		httpResponse.addHeader("Access-Control-Allow-Origin",getAccessControlAllowOrigin());	
-		Chain.doFilter(request, response);
 		httpResponse.addHeader("Access-Control-Allow-Credentials",getAccessControlAllowCredentials());
 		httpResponse.addHeader("Access-Control-Allow-Methods",getAccessControlAllowMethods());
 		httpResponse.addHeader("Access-Control-Allow-Headers",getAccessControlAllowHeaders());
 		httpResponse.addHeader("Access-Control-Request-Headers",getAccessControlRequestHeaders());
+		Chain.doFilter(request, response);
 	}
 
 	@Override
