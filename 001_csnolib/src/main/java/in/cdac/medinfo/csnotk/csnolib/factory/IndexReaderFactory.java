@@ -153,9 +153,10 @@ public class IndexReaderFactory {
   }
 
   /**
-   * Method to close all IndexReaders; called from finalize.
+   * Method to close all IndexReaders; called from finalize and by ImportService before it deletes
+   * the index folders.
    */
-  private void closeIndexReaders() {
+  public void closeIndexReaders() {
     Logger logger = LogManager.getLogger(IndexReaderFactory.class);
     logger.info(LoggerUtility.Log, "closeIndexReaders() method has been call by GC");
     try {

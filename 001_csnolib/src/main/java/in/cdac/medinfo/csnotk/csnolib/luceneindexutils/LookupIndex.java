@@ -93,8 +93,8 @@ public class LookupIndex implements Serializable {
 			destination.setActiveStatus(Byte.parseByte(doc.get("typeactive")));
 			destination.setDefinitionStatusId(
 					EnumDefStatus.getEnum(doc.get("typedefinitionStatus")));
-			destination.setTime(format.parse(doc.get("sourceeffectiveTime")));
-			destination.setModuleId(doc.get("sourcemoduleId"));
+			destination.setTime(format.parse(doc.get("typeeffectiveTime")));
+			destination.setModuleId(doc.get("typemoduleId"));
 
 			// configuring the datatype of 'rel'
 			rel.setType(destination);
@@ -177,8 +177,8 @@ public class LookupIndex implements Serializable {
 				module.setActiveStatus(Byte.parseByte(doc.get("destinationactive")));
 				module.setDefinitionStatusId(EnumDefStatus.getEnum(
 						doc.get("destinationdefinitionStatus")));
-				module.setTime(format.parse(doc.get("sourceeffectiveTime")));
-				module.setModuleId(doc.get("sourcemoduleId"));
+				module.setTime(format.parse(doc.get("destinationeffectiveTime")));
+				module.setModuleId(doc.get("destinationmoduleId"));
 				rel.setDestinationConcept(module);
 				allRelationship.add(rel);
 

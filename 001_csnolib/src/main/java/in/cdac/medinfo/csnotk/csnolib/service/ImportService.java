@@ -3,6 +3,7 @@ package in.cdac.medinfo.csnotk.csnolib.service;
 import in.cdac.medinfo.csnotk.csnolib.commons.EnumProperties;
 import in.cdac.medinfo.csnotk.csnolib.db.QueryManager;
 import in.cdac.medinfo.csnotk.csnolib.exception.FullReleaseDirectoryException;
+import in.cdac.medinfo.csnotk.csnolib.factory.IndexReaderFactory;
 import in.cdac.medinfo.csnotk.csnolib.luceneindexutils.IndexCreationDeletion;
 import in.cdac.medinfo.csnotk.csnolib.util.ClosureBuilderAgent;
 import in.cdac.medinfo.csnotk.csnolib.util.LoggerUtility;
@@ -1023,6 +1024,7 @@ public class ImportService implements Serializable {
 			dataDirectory = EnumProperties.DATA_PATH.getValue();
 
 		indexFile = new File(dataDirectory).listFiles();
+		IndexReaderFactory.getInstance().closeIndexReaders();
 
 		if (indexFile != null) {
 
