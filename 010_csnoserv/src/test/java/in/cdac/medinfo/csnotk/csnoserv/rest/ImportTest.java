@@ -45,6 +45,7 @@ public class ImportTest {
 		Response response = new AddController().addConfigDetails(TestRelease.DATA.getPath(), TestRelease.LOG.getPath(), null,
 				null, null, TestRelease.path("Full"), "true", null, null, null, null, null, null, null, null);
 		assertEquals(400, response.getStatus());
+		assertTrue(String.valueOf(response.getEntity()).endsWith("Please provide the path of Snapshot files"));
 	}
 
 	@Test
