@@ -47,6 +47,7 @@ public class DisbTest {
 		CSnoServResource.prop.setProperty("disb.hostname", "localhost");
 		CSnoServResource.prop.setProperty("disb.port", String.valueOf(stub.getPort()));
 		CSnoServResource.prop.setProperty("disb.context", "disb");
+		CSnoServResource.prop.setProperty("log.directory", TestRelease.LOG.getPath());
 	}
 
 	private static String body(Response response) {
