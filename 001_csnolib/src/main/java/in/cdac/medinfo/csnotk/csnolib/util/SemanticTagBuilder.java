@@ -10,7 +10,8 @@ public class SemanticTagBuilder {
 	}
 
 	/**
-	 * The text in the last pair of brackets, trimmed: "Fracture of femur (disorder)" gives
+	 * The text in the last pair of brackets, trimmed and in lower case, as the search filters compare it:
+	 * "Fracture of femur (disorder)" gives
 	 * "disorder". Null when the name is null or has no such pair.
 	 */
 	public static String buildSemanticTagFromString(String fsn) {
@@ -20,7 +21,7 @@ public class SemanticTagBuilder {
 		int open = close < 0 ? -1 : fsn.lastIndexOf('(', close);
 		if (open < 0)
 			return null;
-		return fsn.substring(open + 1, close).trim();
+		return fsn.substring(open + 1, close).trim().toLowerCase();
 	}
 
 }
