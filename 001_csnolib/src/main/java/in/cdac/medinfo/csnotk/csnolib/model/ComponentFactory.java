@@ -36,15 +36,7 @@ public VersionedComponent getComponent(final EnumComponent component, final Stri
 			
 			// The failure is only logged here; control then falls through to the final return
 			// null.
-			final StackTraceElement[] stack = e.getStackTrace();
-			final StringBuilder exception = new StringBuilder();
-			exception.append(e.getClass()).append("\r").append("\n")
-					 .append("Class Name: ").append(stack[0].getClassName()).append("\r").append("\n")
-					 .append("Method Name: ").append(stack[0].getMethodName()).append("\r").append("\n")
-					 .append("Line Number: ").append(stack[0].getLineNumber()).append("\r").append("\n")
-					 .append("Message: ").append(e.getMessage());
-			
-			logger.error(LoggerUtility.Exception, exception.toString());
+			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
 			
 		}
 	}else if(component == EnumComponent.DESCRIPTION){
