@@ -135,14 +135,10 @@ public class SearchService implements Serializable {
 	}	// search END
 
 	private Set<CompositeDescription> search(String searchTerm, EnumState enumState, int returnLimit, boolean searchFlag, String refsetId, List<String> parentId, boolean includeDescendants) {
-		Logger logger = LogManager.getLogger(SearchService.class);
 		Set<CompositeDescription> limitedCompDescSet = new LinkedHashSet<CompositeDescription>();
 		
 		if (enumState == null) {
-			String message = INVALID_PARAMETER + "\r\n";
-			message += "Class Name: " + this.getClass().getName() + "\r\n";
-			message += ENUM_STATE + enumState;
-			logger.error(LoggerUtility.Exception, message);
+			logInvalidParameter(ENUM_STATE, enumState);
 			return limitedCompDescSet;
 		}
 		
@@ -150,9 +146,7 @@ public class SearchService implements Serializable {
 			return search(searchTerm, returnLimit, searchFlag, refsetId, parentId, includeDescendants);
 		}
 
-		final int DEFAULT_LIMIT = -1;
 		PropertyReader.loadSystemProperties();
-		final int TOP_SEARCH_RETURN_LIMIT = Integer.parseInt(PropertyReader.getProperty("search.returnlimit"));
 
 		HashMap<String, List<String>> params = new HashMap<String, List<String>>();
 		
@@ -172,42 +166,21 @@ public class SearchService implements Serializable {
 		if (searchFlag) {
 			allCompDescSet = processForGroupByConcept(allCompDescSet);
 		}
-		// LinkedHashSet keeps the search agent's order, so the limit keeps its leading results.
-		if (DEFAULT_LIMIT < returnLimit && TOP_SEARCH_RETURN_LIMIT > returnLimit) {
-			// CompositeDescription - matching with the search term
-			if (null != allCompDescSet) {
-				for (CompositeDescription compDesc : allCompDescSet) {
-					if (limitedCompDescSet.size() < returnLimit) {
-						limitedCompDescSet.add(compDesc);
-					} else
-						break;
-				}
-			} 
-		}
-		else
-			return allCompDescSet;
-		return limitedCompDescSet;
+		return limit(allCompDescSet, returnLimit);
 	}	// search END
 
 	private Set<CompositeDescription> search(String searchTerm, EnumState enumState, List<String> semanticTag, int returnLimit, 
 			boolean searchFlag, String refsetId,List<String> parentId,boolean includeDescendants) {
 
-		Logger logger = LogManager.getLogger(SearchService.class);
 		Set<CompositeDescription> limitedCompDescSet = new LinkedHashSet<CompositeDescription>();
 
 		if (enumState == null) {
-			String message = INVALID_PARAMETER + "\r\n";
-			message += "Class Name: " + this.getClass().getName() + "\r\n";
-			message += ENUM_STATE + enumState;
-			logger.error(LoggerUtility.Exception, message);
+			logInvalidParameter(ENUM_STATE, enumState);
 			return limitedCompDescSet;
 		}
 
 		if (semanticTag == null) {
-			String message = INVALID_PARAMETER + "\r\n";
-			message += "Class Name: " + this.getClass().getName() + "\r\n";
-			message += ENUM_SEMANTIC_TAG + semanticTag;
-			logger.error(LoggerUtility.Exception, message);
+			logInvalidParameter(ENUM_SEMANTIC_TAG, semanticTag);
 			return limitedCompDescSet;
 		}
 
@@ -215,10 +188,7 @@ public class SearchService implements Serializable {
 			return search(searchTerm, enumState, returnLimit, searchFlag, refsetId, parentId, includeDescendants);
 
 		Set<CompositeDescription> allCompDescSet;
-		final int DEFAULT_LIMIT = -1;
 		PropertyReader.loadSystemProperties();
-
-		final int TOP_SEARCH_RETURN_LIMIT = Integer.parseInt(PropertyReader.getProperty("search.returnlimit"));
 		semanticTag = validateSemanticTag(semanticTag);
 		if (semanticTag == null)
 			return limitedCompDescSet;
@@ -243,22 +213,7 @@ public class SearchService implements Serializable {
 		if (searchFlag) {
 			allCompDescSet = processForGroupByConcept(allCompDescSet);
 		}
-		if (DEFAULT_LIMIT < returnLimit && TOP_SEARCH_RETURN_LIMIT > returnLimit) {
-			// CompositeDescription - matching with the search term
-			if (null != allCompDescSet) {
-				for (CompositeDescription compDesc : allCompDescSet) {
-					if (limitedCompDescSet.size() < returnLimit) {
-						limitedCompDescSet.add(compDesc);
-					} else
-						break;
-				}
-			} else
-				return limitedCompDescSet;
-
-		} else
-			return allCompDescSet;
-
-		return limitedCompDescSet;
+		return limit(allCompDescSet, returnLimit);
 	}	// search END
 
 	/**
@@ -269,28 +224,18 @@ public class SearchService implements Serializable {
 	 */
 	public Set<CompositeDescription> search(String searchTerm, EnumState enumState,List<String> semanticTag, EnumAcceptability enumAcceptability,int returnLimit, boolean searchFlag,String refsetId,List<String> parentId,boolean searchFlag_followEclState,boolean includeDescendants) {
 		
-		Logger logger = LogManager.getLogger(SearchService.class);
 		Set<CompositeDescription> limitedCompDescSet = new LinkedHashSet<CompositeDescription>();
 		
 		if (enumState == null) {
-			String message = INVALID_PARAMETER + "\r\n";
-			message += "Class Name: " + this.getClass().getName() + "\r\n";
-			message += ENUM_STATE + enumState;
-			logger.error(LoggerUtility.Exception, message);
+			logInvalidParameter(ENUM_STATE, enumState);
 			return limitedCompDescSet;
 		}
 		if (semanticTag == null) {
-			String message = INVALID_PARAMETER + "\r\n";
-			message += "Class Name: " + this.getClass().getName() + "\r\n";
-			message += ENUM_SEMANTIC_TAG + semanticTag;
-			logger.error(LoggerUtility.Exception, message);
+			logInvalidParameter(ENUM_SEMANTIC_TAG, semanticTag);
 			return limitedCompDescSet;
 		}
 		if (enumAcceptability == null) {
-			String message = INVALID_PARAMETER + "\r\n";
-			message += "Class Name: " + this.getClass().getName() + "\r\n";
-			message += ENUM_ACCEPTABILITY + enumAcceptability;
-			logger.error(LoggerUtility.Exception, message);
+			logInvalidParameter(ENUM_ACCEPTABILITY, enumAcceptability);
 			return limitedCompDescSet;
 		}
 		// For the case,Acceptability = ALL, call search without acceptability filter
@@ -301,12 +246,9 @@ public class SearchService implements Serializable {
 		Set<CompositeDescription> allCompDescSet;
 		PropertyReader.loadSystemProperties();
 
-		final int DEFAULT_LIMIT = -1;
 		semanticTag = validateSemanticTag(semanticTag);
 		if (semanticTag == null)
 			return limitedCompDescSet;
-
-		final int TOP_SEARCH_RETURN_LIMIT = Integer.parseInt((PropertyReader.getProperty("search.returnlimit")));
 
 		HashMap<String, List<String>> params = new HashMap<String, List<String>>();
 		
@@ -330,19 +272,7 @@ public class SearchService implements Serializable {
 			allCompDescSet = processForGroupByConcept(allCompDescSet);
 		}
 		
-		if (DEFAULT_LIMIT < returnLimit && TOP_SEARCH_RETURN_LIMIT > returnLimit) {
-			if (null != allCompDescSet) {
-				for (CompositeDescription desc : allCompDescSet) {
-					if (limitedCompDescSet.size() < returnLimit) {
-						limitedCompDescSet.add(desc);
-					} else
-						break;
-				}
-			} else
-				return limitedCompDescSet;
-		} else
-			return allCompDescSet;
-		return limitedCompDescSet;
+		return limit(allCompDescSet, returnLimit);
 	}	// search END
 
 	private Set<String> getSuggestions(String searchTerm, EnumState enumState, List<String> semanticTag, int returnLimit,String refsetId,List<String> parentId,boolean includeDescendants) {
@@ -350,18 +280,12 @@ public class SearchService implements Serializable {
 		Logger logger = LogManager.getLogger(SearchService.class);
 		Set<String> limitedSearchStrings = new LinkedHashSet<String>();
 		if (enumState == null) {
-			String message = INVALID_PARAMETER + "\r\n";
-			message += "Class Name: " + this.getClass().getName() + "\r\n";
-			message += ENUM_STATE + enumState;
-			logger.error(LoggerUtility.Exception, message);
+			logInvalidParameter(ENUM_STATE, enumState);
 			return limitedSearchStrings;
 		}
 
 		if (semanticTag == null) {
-			String message = INVALID_PARAMETER + "\r\n";
-			message += "Class Name: " + this.getClass().getName() + "\r\n";
-			message += ENUM_SEMANTIC_TAG + semanticTag;
-			logger.error(LoggerUtility.Exception, message);
+			logInvalidParameter(ENUM_SEMANTIC_TAG, semanticTag);
 			return limitedSearchStrings;
 		}
 
@@ -382,14 +306,7 @@ public class SearchService implements Serializable {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
 		}
 
-		Set<CompositeDescription> allCompDescSet = null;
-		List<CompositeDescription> allCompDescSet2 = new ArrayList<CompositeDescription>();
-
-		final int DEFAULT_LIMIT = -1;
-
 		PropertyReader.loadSystemProperties();
-		final int TOP_SUGGESTION_RETURN_LIMIT = Integer
-				.parseInt(PropertyReader.getProperty("top.suggest.returnlimit"));
 
 		HashMap<String, List<String>> params = new HashMap<String, List<String>>();
 		
@@ -401,31 +318,7 @@ public class SearchService implements Serializable {
 		params.put("refsetId", Arrays.asList(refsetId));
 		
 
-		allCompDescSet = searchAgent.search(params,true);
-
-		// If parentId present, return subset of allCompDescSet
-		if (parentId != null && !parentId.isEmpty()) {
-			allCompDescSet = processForParentIdSearch(allCompDescSet,parentId,includeDescendants);
-		}
-
-		allCompDescSet2.addAll(allCompDescSet);
-
-		Collections.sort(allCompDescSet2, new KeyBasedComparator(searchTerm));
-
-		if (DEFAULT_LIMIT >= returnLimit || TOP_SUGGESTION_RETURN_LIMIT < returnLimit) {
-			returnLimit = TOP_SUGGESTION_RETURN_LIMIT;
-		}
-		if (null != allCompDescSet2) {
-			for (CompositeDescription compDesc : allCompDescSet2) {
-				if (limitedSearchStrings.size() < returnLimit) {
-					limitedSearchStrings.add(compDesc.getTerm());
-				} else
-					break;
-			}
-		} else
-			return limitedSearchStrings;
-
-		return limitedSearchStrings;
+		return suggestTerms(params, searchTerm, returnLimit, parentId, includeDescendants);
 	}	// getSuggestions END
 
 	/**
@@ -435,28 +328,18 @@ public class SearchService implements Serializable {
 	 */
 	public Set<String> getSuggestions(String searchTerm, EnumState enumState, List<String> semanticTag, EnumAcceptability enumAcceptability, int returnLimit,String refsetId,List<String> parentId,boolean includeDescendants) {
 
-		Logger logger = LogManager.getLogger(SearchService.class);
 		Set<String> limitedSearchStrings = new LinkedHashSet<String>();
 		if (enumState == null) {
-			String message = INVALID_PARAMETER + "\r\n";
-			message += "Class Name: " + this.getClass().getName() + "\r\n";
-			message += ENUM_STATE + enumState;
-			logger.error(LoggerUtility.Exception, message);
+			logInvalidParameter(ENUM_STATE, enumState);
 			return limitedSearchStrings;
 		}
 
 		if (semanticTag == null) {
-			String message = INVALID_PARAMETER + "\r\n";
-			message += "Class Name: " + this.getClass().getName() + "\r\n";
-			message += ENUM_SEMANTIC_TAG + semanticTag;
-			logger.error(LoggerUtility.Exception, message);
+			logInvalidParameter(ENUM_SEMANTIC_TAG, semanticTag);
 			return limitedSearchStrings;
 		}
 		if (enumAcceptability == null) {
-			String message = INVALID_PARAMETER + "\r\n";
-			message += "Class Name: " + this.getClass().getName() + "\r\n";
-			message += ENUM_ACCEPTABILITY + enumAcceptability;
-			logger.error(LoggerUtility.Exception, message);
+			logInvalidParameter(ENUM_ACCEPTABILITY, enumAcceptability);
 			return limitedSearchStrings;
 		}
 		if (EnumAcceptability.ALL == enumAcceptability) {
@@ -473,14 +356,7 @@ public class SearchService implements Serializable {
 			return limitedSearchStrings;
 		}
 
-		Set<CompositeDescription> allCompDescSet = null;
-		List<CompositeDescription> allCompDescSet2 = new ArrayList<CompositeDescription>();
-
-		final int DEFAULT_LIMIT = -1;
-
 		PropertyReader.loadSystemProperties();
-		final int TOP_SUGGESTION_RETURN_LIMIT = Integer
-				.parseInt(PropertyReader.getProperty("top.suggest.returnlimit"));
 
 		HashMap<String, List<String>> params = new HashMap<String, List<String>>();
 		
@@ -494,34 +370,70 @@ public class SearchService implements Serializable {
 		params.put("refsetId", Arrays.asList(refsetId));
 		
 
-		allCompDescSet = searchAgent.search(params,true);
+		return suggestTerms(params, searchTerm, returnLimit, parentId, includeDescendants);
+	}	// getSuggestions END
+
+	/**
+	 * The leading returnLimit descriptions, in the given order; all of them when returnLimit is -1
+	 * or not below search.returnlimit.
+	 */
+	private Set<CompositeDescription> limit(Set<CompositeDescription> allCompDescSet, int returnLimit) {
+		final int DEFAULT_LIMIT = -1;
+		final int TOP_SEARCH_RETURN_LIMIT = Integer.parseInt(PropertyReader.getProperty("search.returnlimit"));
+		if (DEFAULT_LIMIT < returnLimit && TOP_SEARCH_RETURN_LIMIT > returnLimit) {
+			// LinkedHashSet keeps the search agent's order, so the limit keeps its leading results.
+			Set<CompositeDescription> limitedCompDescSet = new LinkedHashSet<CompositeDescription>();
+			if (null != allCompDescSet) {
+				for (CompositeDescription compDesc : allCompDescSet) {
+					if (limitedCompDescSet.size() < returnLimit) {
+						limitedCompDescSet.add(compDesc);
+					} else
+						break;
+				}
+			}
+			return limitedCompDescSet;
+		}
+		return allCompDescSet;
+	}
+
+	/**
+	 * Runs the suggestion search, keeps the descendants of parentId, ranks the terms against the
+	 * typed text and returns at most returnLimit distinct ones (top.suggest.returnlimit when
+	 * returnLimit is -1 or above it).
+	 */
+	private Set<String> suggestTerms(HashMap<String, List<String>> params, String searchTerm, int returnLimit, List<String> parentId, boolean includeDescendants) {
+		Set<String> limitedSearchStrings = new LinkedHashSet<String>();
+		final int DEFAULT_LIMIT = -1;
+		Set<CompositeDescription> allCompDescSet = searchAgent.search(params,true);
 
 		// If parentId present, return subset of allCompDescSet
 		if (parentId != null && !parentId.isEmpty()) {
 			allCompDescSet = processForParentIdSearch(allCompDescSet,parentId,includeDescendants);
 		}
 
-		allCompDescSet2.addAll(allCompDescSet);
-
+		List<CompositeDescription> allCompDescSet2 = new ArrayList<CompositeDescription>(allCompDescSet);
 		Collections.sort(allCompDescSet2, new KeyBasedComparator(searchTerm));
 
+		final int TOP_SUGGESTION_RETURN_LIMIT = Integer
+				.parseInt(PropertyReader.getProperty("top.suggest.returnlimit"));
 		if (DEFAULT_LIMIT >= returnLimit || TOP_SUGGESTION_RETURN_LIMIT < returnLimit) {
 			returnLimit = TOP_SUGGESTION_RETURN_LIMIT;
 		}
-
-		// CompositeDescription - matching with the search term
-		if (null != allCompDescSet2) {
-			for (CompositeDescription compDesc : allCompDescSet2) {
-				if (limitedSearchStrings.size() < returnLimit) {
-					limitedSearchStrings.add(compDesc.getTerm());
-				} else
-					break;
-			}
-		} else
-			return limitedSearchStrings;
-
+		for (CompositeDescription compDesc : allCompDescSet2) {
+			if (limitedSearchStrings.size() < returnLimit) {
+				limitedSearchStrings.add(compDesc.getTerm());
+			} else
+				break;
+		}
 		return limitedSearchStrings;
-	}	// getSuggestions END
+	}
+
+	private void logInvalidParameter(String name, Object value) {
+		String message = INVALID_PARAMETER + "\r\n";
+		message += "Class Name: " + this.getClass().getName() + "\r\n";
+		message += name + value;
+		LogManager.getLogger(SearchService.class).error(LoggerUtility.Exception, message);
+	}
 
 	/**
 	 * Keeps the first description of each concept in iteration order. Later descriptions of the
@@ -585,7 +497,6 @@ public class SearchService implements Serializable {
 	 * "all" in any case, is logged and an empty list is returned.
 	 */
 	private List<String> validateSemanticTag(List<String> semanticTag) {
-		Logger logger = LogManager.getLogger(SearchService.class);
 		PropertyReader.loadSystemProperties();
 
 		for (Iterator<String> iter = semanticTag.iterator(); iter.hasNext(); ) {
@@ -605,10 +516,7 @@ public class SearchService implements Serializable {
 		if (!semTag.containsAll(semanticTag)) {
 			for (String tagName : semanticTag) {
 				if (!semTag.contains(tagName) && !tagName.equalsIgnoreCase("all")) {
-					String message = INVALID_PARAMETER + "\r\n";
-					message += "Class Name: " + this.getClass().getName() + "\r\n";
-					message += "semantictag:" + tagName;
-					logger.error(LoggerUtility.Exception, message);
+					logInvalidParameter("semantictag:", tagName);
 					return Collections.emptyList();
 				}
 			}
