@@ -10,8 +10,6 @@ import com.google.gson.JsonParser;
 import in.cdac.medinfo.csnotk.csnolib.commons.Constants;
 import in.cdac.medinfo.csnotk.csnoserv.TestRelease;
 
-import jakarta.ws.rs.core.Response;
-
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.URL;
@@ -41,14 +39,9 @@ public class ExploreLookupTest {
 		}
 	}
 
-	private static String ok(Response response) {
-		assertEquals(String.valueOf(response.getEntity()), 200, response.getStatus());
-		return String.valueOf(response.getEntity());
-	}
-
 	@Test
 	public void lookupConcept() {
-		JsonObject concept = JsonParser.parseString(ok(new LookupController().getConcept("25064002", null, null)))
+		JsonObject concept = JsonParser.parseString(Json.ok(new LookupController().getConcept("25064002", null, null)))
 				.getAsJsonObject();
 		assertEquals("Headache (finding)", concept.get("fsn").getAsString());
 		assertTrue(concept.toString(), concept.get("descriptions").toString().contains("\"term\":\"Head pain\""));
@@ -59,19 +52,19 @@ public class ExploreLookupTest {
 
 	@Test
 	public void semanticTags() {
-		String tags = ok(new SearchController().getSemanticTags(null));
+		String tags = Json.ok(new SearchController().getSemanticTags(null));
 		assertTrue(tags, tags.contains("\"finding\"") && tags.contains("\"disorder\"") && tags.contains("\"body structure\""));
 	}
 
 	@Test
 	public void relationshipTypes() {
-		String types = ok(new SearchController().getRelationshipType(null));
+		String types = Json.ok(new SearchController().getRelationshipType(null));
 		assertTrue(types, types.contains("\"finding site\"") && types.contains("\"is a\""));
 	}
 
 	@Test
 	public void parentsWithTheirOwnEffectiveTime() {
-		JsonArray parents = Json.array(ok(explore.getParents("431237007", null)));
+		JsonArray parents = Json.array(Json.ok(explore.getParents("431237007", null)));
 		assertEquals(1, parents.size());
 		JsonObject parent = parents.get(0).getAsJsonObject();
 		assertEquals("398057008", parent.get("id").getAsString());
@@ -80,17 +73,17 @@ public class ExploreLookupTest {
 
 	@Test
 	public void children() {
-		assertEquals(Json.set("398057008"), Json.ids(ok(explore.getChildConcepts("25064002", null))));
+		assertEquals(Json.set("398057008"), Json.ids(Json.ok(explore.getChildConcepts("25064002", null))));
 	}
 
 	@Test
 	public void allDescendants() {
-		assertEquals(Json.set("398057008", "431237007"), Json.ids(ok(explore.getAllConceptChilderns("25064002", null, null))));
+		assertEquals(Json.set("398057008", "431237007"), Json.ids(Json.ok(explore.getAllConceptChilderns("25064002", null, null))));
 	}
 
 	@Test
 	public void allDescendantsWithCount() {
-		JsonArray children = Json.array(ok(explore.getAllConceptChilderns("25064002", true, null)));
+		JsonArray children = Json.array(Json.ok(explore.getAllConceptChilderns("25064002", true, null)));
 		assertEquals(1, children.size());
 		JsonObject child = children.get(0).getAsJsonObject();
 		assertEquals("398057008", child.getAsJsonObject("childConcept").get("id").getAsString());
@@ -99,7 +92,7 @@ public class ExploreLookupTest {
 
 	@Test
 	public void conceptsWithAnAttribute() {
-		String relationships = ok(explore.getAllConcept("finding site", "69536005", "all", false, "null", false, null));
+		String relationships = Json.ok(explore.getAllConcept("finding site", "69536005", "all", false, "null", false, null));
 		assertTrue(relationships, relationships.contains("\"id\":\"25064002\""));
 	}
 }

@@ -22,11 +22,6 @@ public class ImportTest {
 		TestRelease.importOnce();
 	}
 
-	private static String ok(Response response) {
-		assertEquals(String.valueOf(response.getEntity()), 200, response.getStatus());
-		return String.valueOf(response.getEntity());
-	}
-
 	private static void created(String flag, String filename) throws Exception {
 		Response response = TestRelease.dbconfig(flag, filename);
 		assertEquals(String.valueOf(response.getEntity()), 201, response.getStatus());
@@ -36,8 +31,8 @@ public class ImportTest {
 	public void secondImportOfTheSameRelease() throws Exception {
 		Response response = new AddController().addConfigDetails(TestRelease.DATA.getPath(), TestRelease.LOG.getPath(), null,
 				null, null, TestRelease.path("Snapshot"), "true", null, null, null, null, null, null, null, null);
-		assertTrue(ok(response).startsWith("Database & Index created successfully"));
-		assertEquals(1, Json.array(ok(new ExploreController().getChildConcepts("25064002", null))).size());
+		assertTrue(Json.ok(response).startsWith("Database & Index created successfully"));
+		assertEquals(1, Json.array(Json.ok(new ExploreController().getChildConcepts("25064002", null))).size());
 	}
 
 	@Test
@@ -56,7 +51,7 @@ public class ImportTest {
 	@Test
 	public void refsetFileAndItsRefset() throws Exception {
 		created("refsetDB", TestRelease.path("Snapshot/Refset/Content/der2_Refset_SimpleSnapshot_INT_20240101.txt"));
-		String refsets = ok(new ExploreController().getAllRefsets(null));
+		String refsets = Json.ok(new ExploreController().getAllRefsets(null));
 		assertTrue(refsets, Json.ids(refsets).contains("450970008"));
 		assertTrue(refsets, refsets.contains("\"count\":\"2\""));
 	}
@@ -64,30 +59,30 @@ public class ImportTest {
 	@Test
 	public void releaseRefsetsAndMembers() throws Exception {
 		created("snomedrefsetDB", TestRelease.path("Snapshot"));
-		String members = ok(new ExploreController().getAllRefsetMembers("450970008", null));
+		String members = Json.ok(new ExploreController().getAllRefsetMembers("450970008", null));
 		assertEquals(Json.set("25064002", "398057008"), Json.ids(members));
 	}
 
 	@Test
 	public void extensionOnTopOfTheCore() throws Exception {
 		created("extensionDB", TestRelease.path("Extension"));
-		String extensions = ok(new ExploreController().getAllExtensions(null));
+		String extensions = Json.ok(new ExploreController().getAllExtensions(null));
 		assertTrue(extensions, Json.ids(extensions).contains("11010000107"));
 		assertTrue(extensions, extensions.contains("\"count\":\"2\""));
 		// the extension concept hangs under the core root, which keeps its own module
-		String parents = ok(new ExploreController().getParents("21010000101", null));
+		String parents = Json.ok(new ExploreController().getParents("21010000101", null));
 		assertEquals(Json.set("138875005"), Json.ids(parents));
 		assertTrue(parents, parents.contains("\"moduleId\":\"900000000000207008\""));
 		assertEquals(Json.set("398057008", "431237007"),
-				Json.ids(ok(new ExploreController().getAllConceptChilderns("25064002", null, null))));
+				Json.ids(Json.ok(new ExploreController().getAllConceptChilderns("25064002", null, null))));
 		assertEquals(Json.set("11010000107", "21010000101"),
-				Json.ids(ok(new ExploreController().getAllExtensionMembers("11010000107", "1", null))));
+				Json.ids(Json.ok(new ExploreController().getAllExtensionMembers("11010000107", "1", null))));
 	}
 
 	@Test
 	public void loincExtensionAndItsIdentifier() throws Exception {
 		created("loincExtensionDB", TestRelease.path("Extension"));
-		String concept = ok(new LookupController().getConcept("21010000101", null, null));
+		String concept = Json.ok(new LookupController().getConcept("21010000101", null, null));
 		assertTrue(concept, concept.contains("\"alternateIdentifier\":\"2345-7\""));
 	}
 

@@ -1,8 +1,12 @@
 package in.cdac.medinfo.csnotk.csnoserv.rest;
 
+import static org.junit.Assert.assertEquals;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+
+import jakarta.ws.rs.core.Response;
 
 import java.util.Arrays;
 import java.util.Set;
@@ -12,6 +16,12 @@ import java.util.TreeSet;
 final class Json {
 
 	private Json() {
+	}
+
+	/** the entity of a 200 answer */
+	static String ok(Response response) {
+		assertEquals(String.valueOf(response.getEntity()), 200, response.getStatus());
+		return String.valueOf(response.getEntity());
 	}
 
 	static JsonArray array(String json) {

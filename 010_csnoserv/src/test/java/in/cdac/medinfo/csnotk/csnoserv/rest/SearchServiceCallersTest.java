@@ -21,18 +21,13 @@ public class SearchServiceCallersTest {
 		TestRelease.importOnce();
 	}
 
-	private static String ok(Response response) {
-		assertEquals(String.valueOf(response.getEntity()), 200, response.getStatus());
-		return (String) response.getEntity();
-	}
-
 	@Test
 	public void relationshipGivesParentsOrChildrenAndUnknownIdAnswers404() {
 		LookupController lookup = new LookupController();
 		// 25064002 Headache is a 404684003 Clinical finding; 398057008 Tension-type headache is a Headache
-		String parents = ok(lookup.getRelationship("25064002", "is a", "source", null));
+		String parents = Json.ok(lookup.getRelationship("25064002", "is a", "source", null));
 		assertTrue(parents, parents.contains("\"id\":\"404684003\"") && !parents.contains("398057008"));
-		String children = ok(lookup.getRelationship("25064002", "is a", "destination", null));
+		String children = Json.ok(lookup.getRelationship("25064002", "is a", "destination", null));
 		assertTrue(children, children.contains("\"id\":\"398057008\"") && !children.contains("404684003"));
 		assertEquals(404, lookup.getRelationship("999999003", "is a", "source", null).getStatus());
 	}
@@ -41,10 +36,10 @@ public class SearchServiceCallersTest {
 	public void validateIdChecksTheConceptAndItsParent() {
 		ValidateController validate = new ValidateController();
 		assertEquals("{\"name\":\"result\",\"valueString\":\"The concept 398057008 is valid;belongs to parent 25064002\",\"valueBoolean\":true}",
-				ok(validate.validateSctId("398057008", "25064002", "")));
-		String otherParent = ok(validate.validateSctId("398057008", "123037004", ""));
+				Json.ok(validate.validateSctId("398057008", "25064002", "")));
+		String otherParent = Json.ok(validate.validateSctId("398057008", "123037004", ""));
 		assertTrue(otherParent, otherParent.contains("does not belong to parent [123037004]") && otherParent.contains("\"valueBoolean\":false"));
-		String noConcept = ok(validate.validateSctId("999999003", "", ""));
+		String noConcept = Json.ok(validate.validateSctId("999999003", "", ""));
 		assertTrue(noConcept, noConcept.contains("The concept 999999003 is not valid") && noConcept.contains("\"valueBoolean\":false"));
 	}
 
@@ -53,17 +48,17 @@ public class SearchServiceCallersTest {
 		assertEquals(201, TestRelease.dbconfig("simplemapDB", TestRelease.path("Snapshot")).getStatus());
 		MapController map = new MapController();
 		assertEquals("{\"conceptId\":69536005,\"mapStatus\":\"MAP_FOUND\",\"simpleMapRefsetGroup\":{\"simpleMappedTargetCodes\":[\"mapTarget : C76.0\"]}}",
-				ok(map.getSimpleMapTarget("69536005", null)));
-		assertEquals("{\"conceptId\":25064002,\"mapStatus\":\"NO_MAP_FOUND\"}", ok(map.getSimpleMapTarget("25064002", null)));
+				Json.ok(map.getSimpleMapTarget("69536005", null)));
+		assertEquals("{\"conceptId\":25064002,\"mapStatus\":\"NO_MAP_FOUND\"}", Json.ok(map.getSimpleMapTarget("25064002", null)));
 	}
 
 	@Test
 	public void loincmapGivesTheIdentifier() throws Exception {
 		assertEquals(201, TestRelease.dbconfig("loincExtensionDB", TestRelease.path("Extension")).getStatus());
 		MapController map = new MapController();
-		String identifier = ok(map.getLOINCsnomedTarget("2345-7", null));
+		String identifier = Json.ok(map.getLOINCsnomedTarget("2345-7", null));
 		assertTrue(identifier, identifier.contains("\"alternateIdentifier\":\"2345-7\"") && identifier.contains("\"referencedComponentId\":21010000101"));
-		assertEquals("[]", ok(map.getLOINCsnomedTarget("1111-1", null)));
+		assertEquals("[]", Json.ok(map.getLOINCsnomedTarget("1111-1", null)));
 	}
 
 	@Test
