@@ -95,11 +95,11 @@ CREATE TABLE sct2_relationships_tc (
 );
 
 CREATE TABLE sct2_identifier (
+	identifierSchemeId BIGINT,
 	alternateIdentifier VARCHAR,
 	effectiveTime VARCHAR(8),
 	active TINYINT,
 	moduleId BIGINT,
-	identifierSchemeId BIGINT,
 	referencedComponentId BIGINT,
 	PRIMARY KEY (identifierSchemeId, alternateIdentifier)
 );
