@@ -155,18 +155,7 @@ public class SearchService implements Serializable {
 		params.put("MaxRecords", Arrays.asList(PropertyReader.getProperty("search.returnlimit")));
 		params.put("refsetId", Arrays.asList(refsetId));
 		
-		Set<CompositeDescription> allCompDescSet = searchAgent.search(params,true);
-
-		// If parentId present, return subset of allCompDescSet
-		if (parentId != null && !parentId.isEmpty()) {
-			allCompDescSet = processForParentIdSearch(allCompDescSet,parentId,includeDescendants);
-		}
-
-		// Send Groupby searchFlag rather than limitedCompDescSet
-		if (searchFlag) {
-			allCompDescSet = processForGroupByConcept(allCompDescSet);
-		}
-		return limit(allCompDescSet, returnLimit);
+		return searchAndNarrow(params, true, parentId, includeDescendants, searchFlag, returnLimit);
 	}	// search END
 
 	private Set<CompositeDescription> search(String searchTerm, EnumState enumState, List<String> semanticTag, int returnLimit, 
@@ -187,7 +176,6 @@ public class SearchService implements Serializable {
 		if (semanticTag.contains("all") || semanticTag.contains("ALL"))
 			return search(searchTerm, enumState, returnLimit, searchFlag, refsetId, parentId, includeDescendants);
 
-		Set<CompositeDescription> allCompDescSet;
 		PropertyReader.loadSystemProperties();
 		semanticTag = validateSemanticTag(semanticTag);
 		if (semanticTag == null)
@@ -202,18 +190,7 @@ public class SearchService implements Serializable {
 		params.put("refsetId", Arrays.asList(refsetId));
 		
 
-		allCompDescSet = searchAgent.search(params,true);
-
-		// If parentId present, return subset of allCompDescSet
-		if (parentId != null && !parentId.isEmpty()) {
-			allCompDescSet = processForParentIdSearch(allCompDescSet,parentId,includeDescendants);
-		}
-
-		// Send Groupby searchFlag rather than limitedCompDescSet
-		if (searchFlag) {
-			allCompDescSet = processForGroupByConcept(allCompDescSet);
-		}
-		return limit(allCompDescSet, returnLimit);
+		return searchAndNarrow(params, true, parentId, includeDescendants, searchFlag, returnLimit);
 	}	// search END
 
 	/**
@@ -243,7 +220,6 @@ public class SearchService implements Serializable {
 			return search(searchTerm, enumState, semanticTag, returnLimit, searchFlag, refsetId, parentId, includeDescendants);
 		}
 
-		Set<CompositeDescription> allCompDescSet;
 		PropertyReader.loadSystemProperties();
 
 		semanticTag = validateSemanticTag(semanticTag);
@@ -261,18 +237,7 @@ public class SearchService implements Serializable {
 		params.put("refsetId", Arrays.asList(refsetId));
 		
 
-		allCompDescSet = searchAgent.search(params,searchFlag_followEclState);
-
-		// If parentId present, return subset of allCompDescSet
-		if (parentId != null && !parentId.isEmpty()) {
-			allCompDescSet = processForParentIdSearch(allCompDescSet,parentId,includeDescendants);
-		}	
-
-		if (searchFlag) {
-			allCompDescSet = processForGroupByConcept(allCompDescSet);
-		}
-		
-		return limit(allCompDescSet, returnLimit);
+		return searchAndNarrow(params, searchFlag_followEclState, parentId, includeDescendants, searchFlag, returnLimit);
 	}	// search END
 
 	private Set<String> getSuggestions(String searchTerm, EnumState enumState, List<String> semanticTag, int returnLimit,String refsetId,List<String> parentId,boolean includeDescendants) {
@@ -377,6 +342,26 @@ public class SearchService implements Serializable {
 	 * The leading returnLimit descriptions, in the given order; all of them when returnLimit is -1
 	 * or not below search.returnlimit.
 	 */
+	/**
+	 * Searches with the given params, keeps the descriptions under parentId when any is given,
+	 * groups them by concept when searchFlag is set, and applies the return limit.
+	 */
+	private Set<CompositeDescription> searchAndNarrow(HashMap<String, List<String>> params, boolean withDetails, List<String> parentId,
+			boolean includeDescendants, boolean searchFlag, int returnLimit) {
+		Set<CompositeDescription> allCompDescSet = searchAgent.search(params, withDetails);
+
+		// If parentId present, return subset of allCompDescSet
+		if (parentId != null && !parentId.isEmpty()) {
+			allCompDescSet = processForParentIdSearch(allCompDescSet, parentId, includeDescendants);
+		}
+
+		// Send Groupby searchFlag rather than limitedCompDescSet
+		if (searchFlag) {
+			allCompDescSet = processForGroupByConcept(allCompDescSet);
+		}
+		return limit(allCompDescSet, returnLimit);
+	}
+
 	private Set<CompositeDescription> limit(Set<CompositeDescription> allCompDescSet, int returnLimit) {
 		final int DEFAULT_LIMIT = -1;
 		final int TOP_SEARCH_RETURN_LIMIT = Integer.parseInt(PropertyReader.getProperty("search.returnlimit"));
