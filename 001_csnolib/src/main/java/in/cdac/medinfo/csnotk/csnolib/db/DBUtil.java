@@ -154,6 +154,10 @@ public class DBUtil {
 				columns.append(" and der2_crefset.refsetId!='"+refsetTypes[i].getId()+"'");
 			}
 			query=query + ";";
+		}else{
+			for(EnumRefset refsetType : EnumRefset.values()){
+				columns.append(" and der2_crefset.refsetId!='"+refsetType.getId()+"'");
+			}
 		}
 		for(String moduleId : moduleIds){
 			if(tableName.equalsIgnoreCase("cRefset") && !refsets){
