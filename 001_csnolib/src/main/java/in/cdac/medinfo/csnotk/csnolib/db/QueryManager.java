@@ -69,7 +69,7 @@ public class QueryManager {
 
 		// A null concept or an id with anything but digits leaves the concept untouched. The id is
 		// concatenated into the SQL, so this digits-only check must stay in front of the query.
-		if (null != concept && conceptId.matches("[0-9]*")) {
+		if (null != concept && conceptId.matches("[0-9]+")) {
 
 			Connection connection = ConnectionManager.getConnection();
 
@@ -272,8 +272,12 @@ public class QueryManager {
 			statement = connection.createStatement();
 			// The schema script must run before any insert, because it creates the tables the CSV
 			// rows go into.
-			RunScript.execute(connection, new InputStreamReader(
-					QueryManager.class.getClassLoader().getResourceAsStream("SNOMEDDBH2Script.sql")));
+			try (InputStreamReader scriptReader = new InputStreamReader(
+					QueryManager.class.getClassLoader().getResourceAsStream("SNOMEDDBH2Script.sql"))) {
+				RunScript.execute(connection, scriptReader);
+			} catch (IOException e) {
+				throw new SQLException(e);
+			}
 
 			logger.info(LoggerUtility.ConsoleWithLog, CREATING_TABLE, "sct2_concept");
 			// SORTED is the H2 insert hint for rows that arrive in key order; it is used only on
@@ -451,23 +455,24 @@ public class QueryManager {
 
 	public void createcRefsetdb(String fromRefsetId, String cRefsetPath, Set<String> moduleIds) throws SQLException {
 		String query;
-		Connection connection = ConnectionManager.getConnection();
-		Statement statement = connection.createStatement();
+		try (Connection connection = ConnectionManager.getConnection();
+				Statement statement = connection.createStatement()) {
 
-		// Same per-module delete as createRefsetdb, followed by a merge instead of an insert.
-		query = DELETE_FROM + "der2_crefset where der2_crefset." + "refsetId"
-				+ " = ? and der2_crefset.moduleId = ?";
-		try (PreparedStatement deleteStatement = connection.prepareStatement(query)) {
-			for (String moduleId : moduleIds) {
-				logger.info(LoggerUtility.ConsoleWithLog, DELETING_RECORDS_FROM_TABLE, "der2_crefset");
-				deleteStatement.setString(1, fromRefsetId);
-				deleteStatement.setString(2, moduleId);
-				deleteStatement.execute();
+			// Same per-module delete as createRefsetdb, followed by a merge instead of an insert.
+			query = DELETE_FROM + "der2_crefset where der2_crefset." + "refsetId"
+					+ " = ? and der2_crefset.moduleId = ?";
+			try (PreparedStatement deleteStatement = connection.prepareStatement(query)) {
+				for (String moduleId : moduleIds) {
+					logger.info(LoggerUtility.ConsoleWithLog, DELETING_RECORDS_FROM_TABLE, "der2_crefset");
+					deleteStatement.setString(1, fromRefsetId);
+					deleteStatement.setString(2, moduleId);
+					deleteStatement.execute();
+				}
 			}
+			logger.info(LoggerUtility.ConsoleWithLog, CREATING_TABLE, "der2_crefset");
+			statement.execute(MERGE_INTO + "der2_crefset" + SELECT_FROM_CSVREAD + cRefsetPath
+					+ NULL_CHARSET_UTF_8_FIELD_DELIMITER_FIELD_SEPARATOR_CHR_9);
 		}
-		logger.info(LoggerUtility.ConsoleWithLog, CREATING_TABLE, "der2_crefset");
-		statement.execute(MERGE_INTO + "der2_crefset" + SELECT_FROM_CSVREAD + cRefsetPath
-				+ NULL_CHARSET_UTF_8_FIELD_DELIMITER_FIELD_SEPARATOR_CHR_9);
 
 	}
 
@@ -581,7 +586,7 @@ public class QueryManager {
 	 * ParseException to the caller.
 	 */
 	private Date parseToDate(String date) throws ParseException {
-		synchronized (this) {
+		synchronized (QueryManager.class) {
 			return simpleDateFormat.parse(date);
 		}
 	}
