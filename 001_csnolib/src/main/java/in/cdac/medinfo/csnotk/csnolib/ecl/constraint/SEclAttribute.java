@@ -92,13 +92,13 @@ public class SEclAttribute extends EclAttribute implements SConstraint {
 
             BooleanQuery.Builder queryAttribute = new BooleanQuery.Builder();
 
-            // An empty list adds no clause either, so an attribute name that resolves to no
-            // concepts is treated like a wildcard.
-            if(attributeOfConceptList != null && !attributeOfConceptList.isEmpty()) {
+            // An empty list adds a clause that matches nothing, so an attribute name that
+            // resolves to no concepts gives no match.
+            if(attributeOfConceptList != null) {
                 queryAttribute.add(SEclAttribute.termsQueryFromConcepts("typeconceptId", attributeOfConceptList), BooleanClause.Occur.MUST);
             }
 
-            if(valueList != null && !valueList.isEmpty()) {
+            if(valueList != null) {
                 queryAttribute.add(SEclAttribute.termsQueryFromConcepts("destinationconceptId", valueList), equalsOperator ? BooleanClause.Occur.MUST : BooleanClause.Occur.MUST_NOT);
             }
             // This clause is always added. A Lucene BooleanQuery made only of MUST_NOT clauses
