@@ -74,8 +74,9 @@ public class SSubExpressionConstraint extends SubExpressionConstraint implements
                 queryAttribute.add(new TermQuery(new Term("conceptState", "1")), BooleanClause.Occur.MUST);
                 return exploreAgent.getAllConceptsForWildcard(queryAttribute);
             } catch (ParseException | org.apache.lucene.queryparser.classic.ParseException | IOException e) {
-                // After logging, control falls through to the empty set below.
+                // After logging, the error is rethrown so the query fails.
                 logger.error(LoggerUtility.ConsoleWithException, LoggerUtility.createErrorMessage(e));
+                throw new IllegalStateException(e);
             }
         } else if (conceptId != null) {
             return addConstraint(conceptId);
