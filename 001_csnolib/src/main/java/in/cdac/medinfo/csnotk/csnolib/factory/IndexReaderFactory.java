@@ -6,7 +6,9 @@ import in.cdac.medinfo.csnotk.csnolib.util.PropertyReader;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.logging.log4j.LogManager;
@@ -26,6 +28,10 @@ public class IndexReaderFactory {
    * indexReaderMap variable to store IndexReader corresponding to index directory name
    */
   private static Map<String, IndexReader> indexReaderMap = new HashMap<>(10);
+  /**
+   * superseded IndexReaders, kept open until closeIndexReaders runs
+   */
+  private static List<IndexReader> retiredIndexReaders = new ArrayList<>();
   /**
    * directory
    */
@@ -69,39 +75,41 @@ public class IndexReaderFactory {
   public IndexReader getIndexReader(final String indexDirectoryName) throws IOException {
     PropertyReader.loadSystemProperties();
 
-    // The map is set to null after closeIndexReaders runs, so it is recreated here before the
-    // first lookup.
-    if (indexReaderMap == null) {
-      indexReaderMap = getIndexReaderMap();
-    }
-    if (!indexReaderMap.containsKey(indexDirectoryName)) {
-      directory = getDirectory(indexDirectoryName);
-      synchronized (this) {
-        // Checked again under the lock so that two callers racing on the same name open and cache
-        // only one reader for it.
-        if (!indexReaderMap.containsKey(indexDirectoryName)) {
-          indexReader = DirectoryReader.open(directory);
-          indexReaderMap.put(indexDirectoryName, indexReader);
-        } else {
-          indexReader = indexReaderMap.get(indexDirectoryName);
+    synchronized (IndexReaderFactory.class) {
+      // The map is set to null after closeIndexReaders runs, so it is recreated here before the
+      // first lookup.
+      if (indexReaderMap == null) {
+        indexReaderMap = getIndexReaderMap();
+      }
+      if (!indexReaderMap.containsKey(indexDirectoryName)) {
+        directory = getDirectory(indexDirectoryName);
+        synchronized (this) {
+          // Checked again under the lock so that two callers racing on the same name open and
+          // cache only one reader for it.
+          if (!indexReaderMap.containsKey(indexDirectoryName)) {
+            indexReader = DirectoryReader.open(directory);
+            indexReaderMap.put(indexDirectoryName, indexReader);
+          } else {
+            indexReader = indexReaderMap.get(indexDirectoryName);
+          }
         }
+      } else {
+        // openIfChanged returns null when the index has not changed since the cached reader was
+        // opened, and returns a new reader when it has.
+        indexReader = DirectoryReader
+                .openIfChanged((DirectoryReader) indexReaderMap.get(indexDirectoryName));
+        if (indexReader != null) {
+          // The superseded reader is kept open until closeIndexReaders runs, so a caller still
+          // holding the old reader can keep searching with it.
+          retiredIndexReaders.add(indexReaderMap.get(indexDirectoryName));
+          indexReaderMap.put(indexDirectoryName, indexReader);
+          return indexReader;
+        }
+        // The index is unchanged, so the cached reader is handed out again.
+        indexReader = indexReaderMap.get(indexDirectoryName);
       }
-    } else {
-      // openIfChanged returns null when the index has not changed since the cached reader was
-      // opened, and returns a new reader when it has.
-      indexReader = DirectoryReader
-              .openIfChanged((DirectoryReader) indexReaderMap.get(indexDirectoryName));
-      if (indexReader != null) {
-        // The superseded reader is closed before its replacement is cached, so a caller still
-        // holding the old reader will find it closed.
-        indexReaderMap.get(indexDirectoryName).close();
-        indexReaderMap.put(indexDirectoryName, indexReader);
-        return indexReader;
-      }
-      // The index is unchanged, so the cached reader is handed out again.
-      indexReader = indexReaderMap.get(indexDirectoryName);
+      return indexReader;
     }
-    return indexReader;
   }
 
   /**
@@ -159,22 +167,28 @@ public class IndexReaderFactory {
   public void closeIndexReaders() {
     Logger logger = LogManager.getLogger(IndexReaderFactory.class);
     logger.info(LoggerUtility.Log, "closeIndexReaders() method has been call by GC");
-    try {
-      if (indexReaderMap != null) {
-        // Entries with a null key are skipped. An IOException from one reader ends the loop, and
-        // the finally block discards the map either way.
-        for (String key : indexReaderMap.keySet()) {
-          if (key != null) {
-            indexReaderMap.get(key).close();
+    synchronized (IndexReaderFactory.class) {
+      try {
+        if (indexReaderMap != null) {
+          // Entries with a null key are skipped. An IOException from one reader ends the loop, and
+          // the finally block discards the map either way.
+          for (String key : indexReaderMap.keySet()) {
+            if (key != null) {
+              indexReaderMap.get(key).close();
+            }
           }
         }
+        for (IndexReader retiredIndexReader : retiredIndexReaders) {
+          retiredIndexReader.close();
+        }
+      } catch (IOException e) {
+        logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
+      } finally {
+        // With the map gone, the next getIndexReader call builds a fresh map and reopens each
+        // index it is asked for.
+        indexReaderMap = null;
+        retiredIndexReaders.clear();
       }
-    } catch (IOException e) {
-      logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
-    } finally {
-      // With the map gone, the next getIndexReader call builds a fresh map and reopens each index
-      // it is asked for.
-      indexReaderMap = null;
     }
   }
 
