@@ -1149,11 +1149,11 @@ public class IndexCreationDeletion implements Serializable {
 			} else if ("der2_refset".equalsIgnoreCase(tableName)) {
 
 				distinctRefsetMap = new HashMap<String, String>();
-				// The map is reassigned on each pass, so after the loop it holds the result for
-				// the last module id. moduleIds must be non-null for this table.
+				// The maps of all module ids are merged into one. moduleIds must be non-null for
+				// this table.
 				for (String moduleId : moduleIds) {
-					distinctRefsetMap = DBUtil.getDistinctRefsetId(
-							moduleId, null, statement);
+					distinctRefsetMap.putAll(DBUtil.getDistinctRefsetId(
+							moduleId, null, statement));
 				}
 				// An empty refset map returns -1, which stops indexing of this table.
 				if (!distinctRefsetMap.isEmpty()
@@ -1168,8 +1168,8 @@ public class IndexCreationDeletion implements Serializable {
 			} else if ("der2_crefset".equalsIgnoreCase(tableName)) {
 				distinctRefsetMap = new HashMap<String, String>();
 				for (String moduleId : moduleIds) {
-					distinctRefsetMap = DBUtil.getDistinctcRefsetId(
-							moduleId, statement);
+					distinctRefsetMap.putAll(DBUtil.getDistinctcRefsetId(
+							moduleId, statement));
 				}
 				if (!distinctRefsetMap.isEmpty()
 						&& distinctRefsetMap != null
@@ -1414,7 +1414,7 @@ public class IndexCreationDeletion implements Serializable {
 
 					} while (totalRecords > offset);
 
-					if (offset <= totalRecords) {
+					if (offset < totalRecords) {
 						logger.info(LoggerUtility.ConsoleWithLog,
 								"{}{}",
 								processName,
@@ -1717,8 +1717,8 @@ public class IndexCreationDeletion implements Serializable {
 		Logger logger = LogManager.getLogger(IndexCreationDeletion.class);
 		Statement statement = null;
 		Connection connection = null;
+		IndexWriter indexwr = null;
 		try {
-			IndexWriter indexwr = null;
 			String folPath = "";
 			folPath = indexName;
 			indexwr = LuceneUtility.getIndexWriter(folPath);
@@ -1760,6 +1760,14 @@ public class IndexCreationDeletion implements Serializable {
 					LoggerUtility.createErrorMessage(e1));
 		} finally {
 			try {
+				try {
+					if (indexwr != null && indexwr.isOpen()) {
+						indexwr.close();
+					}
+				} catch (IOException exp) {
+					logger.error(LoggerUtility.Exception,
+							LoggerUtility.createErrorMessage(exp));
+				}
 				releaseLuceneResources();
 				if (statement != null) {
 					DBUtil.closeStatement(statement);
@@ -1864,6 +1872,15 @@ public class IndexCreationDeletion implements Serializable {
 					LoggerUtility.createErrorMessage(e1));
 		} finally {
 			try {
+				try {
+					if (LuceneUtility.indexWriter != null
+							&& LuceneUtility.indexWriter.isOpen()) {
+						LuceneUtility.indexWriter.close();
+					}
+				} catch (IOException exp) {
+					logger.error(LoggerUtility.Exception,
+							LoggerUtility.createErrorMessage(exp));
+				}
 				releaseLuceneResources();
 				if (statement != null) {
 					DBUtil.closeStatement(statement);
