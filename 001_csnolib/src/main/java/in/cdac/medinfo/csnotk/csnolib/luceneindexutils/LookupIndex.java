@@ -455,7 +455,8 @@ public class LookupIndex implements Serializable {
 
 		// Only the first destination id in the list is used.
 		if (conceptMap.containsKey("destinationconceptId")) {
-			str.append(LuceneUtility.AND + "(" + "destinationconceptId" + ":"
+			String joiner = (relationTypeId.isEmpty() && str.length() == 0) ? "" : LuceneUtility.AND;
+			str.append(joiner + "(" + "destinationconceptId" + ":"
 					+ conceptMap.get("destinationconceptId").get(0) + ")");
 		}
 
