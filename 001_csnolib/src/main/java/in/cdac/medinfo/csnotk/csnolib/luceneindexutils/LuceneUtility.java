@@ -84,7 +84,7 @@ public class LuceneUtility implements Serializable{
 				}
 				// Listed names get their own subdirectory under data.directory. Any other name is
 				// stored under RefIndex.
-				if("SimpleMapIndex".equals(indexName) || "SnoIndex".equals(indexName) || "RelIndex".equals(indexName)
+				else if("SimpleMapIndex".equals(indexName) || "SnoIndex".equals(indexName) || "RelIndex".equals(indexName)
 						|| "TCIndex".equals(indexName) || "SemIndex".equals(indexName) || "RelTypeIndex".equals(indexName) || "IdentifierIndex".equals(indexName)){
 					indexDirectory = FSDirectory.open(Paths.get(new File(PropertyReader.getProperty("data.directory") + File.separator + indexName).getAbsolutePath()));
 				}
@@ -102,7 +102,7 @@ public class LuceneUtility implements Serializable{
 					try{
 						if(indexName == null || "SnoIndex".equals(indexName) || "RelIndex".equals(indexName) 
 						|| "TCIndex".equals(indexName) || "SemIndex".equals(indexName) || "IdentifierIndex".equals(indexName) || "SimpleMapIndex".equals(indexName) || "RelTypeIndex".equals(indexName)){
-							file = new File(PropertyReader.getProperty("data.directory") + File.separator + indexName);
+							file = new File(PropertyReader.getProperty("data.directory") + File.separator + (indexName == null ? "SnoIndex" : indexName));
 							file.mkdir();
 						}
 						 else{
@@ -110,9 +110,8 @@ public class LuceneUtility implements Serializable{
 							file.mkdir();
 						}
 						
-						// The retry assigns indexDirectory itself, so its return value is not
-						// needed here.
-						LuceneUtility.getIndexDirectoryToWrite(indexName);
+						// The open is retried once on the created subdirectory.
+						indexDirectory = FSDirectory.open(Paths.get(file.getAbsolutePath()));
 					}
 					catch(IOException ee){
 						throw new IOException("Failed to create sub directory on WinNTFileSystem");
