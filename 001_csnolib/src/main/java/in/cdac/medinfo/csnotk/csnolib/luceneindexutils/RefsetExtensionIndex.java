@@ -311,7 +311,7 @@ public class RefsetExtensionIndex implements Serializable {
 		if(idsMap.containsKey(givenPage)){
 			startIndex = idsMap.get(givenPage);
 			if(givenPage == totalPages){
-				limit = remainderCount;
+				limit = (remainderCount == 0) ? RESPONSE_SIZE_FOR_EXTENSION : remainderCount;
 			}else{
 				limit=RESPONSE_SIZE_FOR_EXTENSION;
 			}
@@ -349,7 +349,7 @@ public class RefsetExtensionIndex implements Serializable {
 			}else{
 				// Walking back from the last page, the short last page adds only the remainder.
 				// Example: remainder 50, total 3, given 2 gives 50 + 1*100 = 150.
-				limit= remainderCount + (totalPages - givenPage)*RESPONSE_SIZE_FOR_EXTENSION;
+				limit= ((remainderCount == 0) ? RESPONSE_SIZE_FOR_EXTENSION : remainderCount) + (totalPages - givenPage)*RESPONSE_SIZE_FOR_EXTENSION;
 			}
 		}
 		values[0] = startIndex;
