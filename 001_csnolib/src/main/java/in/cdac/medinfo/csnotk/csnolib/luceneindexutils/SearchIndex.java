@@ -342,16 +342,16 @@ public class SearchIndex implements Serializable
 				logger.error(LoggerUtility.Exception, msg);
 				return topDescriptions;
 			}
-			// BOTH is compared ignoring case, but ACTIVE and INACTIVE only by exact name, and any
+			// BOTH, ACTIVE and INACTIVE are compared ignoring case, and any
 			// other value adds no condition. INACTIVE matches a description that is inactive or
 			// whose concept is inactive.
 			if (!state.equalsIgnoreCase(EnumState.BOTH.name()))
 			{
-				if (EnumState.ACTIVE.name().equals(state))
+				if (EnumState.ACTIVE.name().equalsIgnoreCase(state))
 				{
 					queryParams.append(" AND (active:1 AND conceptState:1)");
 				}
-				else if (EnumState.INACTIVE.name().equals(state))
+				else if (EnumState.INACTIVE.name().equalsIgnoreCase(state))
 				{
 					queryParams.append(" AND (active:0 OR conceptState:0)");
 				}
