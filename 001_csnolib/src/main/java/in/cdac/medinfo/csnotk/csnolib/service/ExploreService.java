@@ -108,7 +108,7 @@ public class ExploreService implements Serializable {
 			
 			}catch(Exception e){
 				logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
-			
+				descendants = Collections.emptySet();
 			}
 		
 		}else{
