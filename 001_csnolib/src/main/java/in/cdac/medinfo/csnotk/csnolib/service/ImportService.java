@@ -232,6 +232,10 @@ public class ImportService implements Serializable {
 
 		termFolders = new File(releaseDir + File.separator + REFSET + File.separator + "Language");
 		filesArray = termFolders.listFiles();
+		if (filesArray == null) {
+			logger.error(LoggerUtility.ConsoleWithException, WRONG_DIRECTORY_PROVIDED_FOR_SNOMED_CT_RELEASE_FILES);
+			return false;
+		}
 		for (File refsetLanguageFile : filesArray) {
 			if (refsetLanguageFile.getName().matches(DER2_C_REFSET)) {
 				languagePath = refsetLanguageFile.getAbsolutePath();
@@ -312,7 +316,7 @@ public class ImportService implements Serializable {
 
 		Logger logger = LogManager.getLogger(ImportService.class);
 
-		BufferedReader inputRefFile;
+		BufferedReader inputRefFile = null;
 		String refsetID = null;
 		String sctID;
 		Set<String> moduleIDSet = new LinkedHashSet<String>();
@@ -391,6 +395,13 @@ public class ImportService implements Serializable {
 			return RefCreated;
 		} catch (Exception e) {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
+			if (inputRefFile != null) {
+				try {
+					inputRefFile.close();
+				} catch (IOException closeException) {
+					logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(closeException));
+				}
+			}
 			return false;
 		}
 	}
@@ -528,7 +539,12 @@ public class ImportService implements Serializable {
 		}
 
 		termFolders = new File(extensionDir + File.separator + TERMINOLOGY);
-		for (File terminologyFile : termFolders.listFiles()) {
+		File[] extensionFiles = termFolders.listFiles();
+		if (extensionFiles == null) {
+			logger.error(LoggerUtility.ConsoleWithException, WRONG_DIRECTORY_PROVIDED_FOR_SNOMED_CT_EXTENSION_RELEASE_FILES);
+			return false;
+		}
+		for (File terminologyFile : extensionFiles) {
 			if (terminologyFile.getName().matches(".*sct2_Concept(.*)"))
 				converceptPath = terminologyFile.getAbsolutePath();
 			if (terminologyFile.getName().matches(".*sct2_Description(.*)"))
@@ -546,7 +562,12 @@ public class ImportService implements Serializable {
 
 		}
 		termFolders = new File(extensionDir + File.separator + REFSET + File.separator + "Language");
-		for (File refsetLanguageFile : termFolders.listFiles()) {
+		extensionFiles = termFolders.listFiles();
+		if (extensionFiles == null) {
+			logger.error(LoggerUtility.ConsoleWithException, WRONG_DIRECTORY_PROVIDED_FOR_SNOMED_CT_EXTENSION_RELEASE_FILES);
+			return false;
+		}
+		for (File refsetLanguageFile : extensionFiles) {
 			if (refsetLanguageFile.getName().matches(DER2_C_REFSET)) {
 				languagePath = refsetLanguageFile.getAbsolutePath();
 			}
@@ -630,11 +651,11 @@ public class ImportService implements Serializable {
 
 			// create cRefset and Refset and respective ModuleSets if present
 			if (!refsetPathList.isEmpty()) {
-				if (refsetPathList != null)
-					createRefsetdbAndModuleSet(refsetPathList, refsetModuleSet, false);
+				if (refsetPathList != null && !createRefsetdbAndModuleSet(refsetPathList, refsetModuleSet, false))
+					return false;
 			}
-			if (!crefsetPathList.isEmpty())
-				createRefsetdbAndModuleSet(crefsetPathList, crefsetModuleSet, true);
+			if (!crefsetPathList.isEmpty() && !createRefsetdbAndModuleSet(crefsetPathList, crefsetModuleSet, true))
+				return false;
 
 			/*
 			 * Transitive closure table build for concept
@@ -655,6 +676,7 @@ public class ImportService implements Serializable {
 
 		} catch (Exception e) {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
+			return false;
 		}
 
 		// Returns false unless the core index folders already exist in the data directory.
@@ -882,6 +904,10 @@ public class ImportService implements Serializable {
 		refsetFileDir = new File(filepath + File.separator + REFSET + File.separator + "Content");
 
 		File refsetFiles[] = refsetFileDir.listFiles();
+		if (refsetFiles == null) {
+			logger.error(LoggerUtility.ConsoleWithException, WRONG_DIRECTORY_PROVIDED_FOR_SNOMED_CT_RELEASE_FILES);
+			return false;
+		}
 		// Full detection looks only at the first listed file in Refset/Content.
 		if (refsetFiles != null && refsetFiles.length > 0 && refsetFiles[0].getName().contains("Full")) {
 
@@ -915,11 +941,13 @@ public class ImportService implements Serializable {
 			// create cRefset and Refset and respective ModuleSets if present
 			if (crefsetPathList != null && !crefsetPathList.isEmpty()) {
 				logger.info(LoggerUtility.ConsoleWithLog, "Creating cRefset table");
-				createRefsetdbAndModuleSet(crefsetPathList, crefsetModuleSet, true);
+				if (!createRefsetdbAndModuleSet(crefsetPathList, crefsetModuleSet, true))
+					return false;
 			}
 			if (!refsetPathList.isEmpty()) {
 				logger.info(LoggerUtility.ConsoleWithLog, "Creating Refset table");
-				createRefsetdbAndModuleSet(refsetPathList, refsetModuleSet, false);
+				if (!createRefsetdbAndModuleSet(refsetPathList, refsetModuleSet, false))
+					return false;
 			}
 			if (!checkIndex("SnoIndex") || !checkIndex("RelIndex") || !checkIndex("TCIndex")) {
 				return false;
