@@ -390,6 +390,8 @@ public class LookupService implements Serializable{
 							}
 						}
 					}
+				}else{
+					relationships= lookupAgent.getConcepts(parameters);
 				}
 				// This filter runs last, so it covers direct and descendant results alike.
 				if(subDescendantId!=null && !subDescendantId.isEmpty()){
