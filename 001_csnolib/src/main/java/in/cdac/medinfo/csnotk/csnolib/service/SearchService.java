@@ -110,7 +110,7 @@ public class SearchService implements Serializable {
 		// search.returnlimit must be set to an integer, as init does. Otherwise parseInt throws
 		// and nothing here catches it.
 		final int TOP_SEARCH_RETURN_LIMIT = Integer.parseInt(PropertyReader.getProperty("search.returnlimit"));
-		Set<CompositeDescription> allCompDescSet = search(searchTerm, searchFlag, refsetId, parentId, false);
+		Set<CompositeDescription> allCompDescSet = search(searchTerm, searchFlag, refsetId, parentId, includeDescendants);
 		if (DEFAULT_LIMIT < returnLimit && TOP_SEARCH_RETURN_LIMIT > returnLimit) {
 			// CompositeDescription - matching with the search term
 			if (null != allCompDescSet) {
@@ -127,7 +127,7 @@ public class SearchService implements Serializable {
 
 			// Send Groupby searchFlag rather than limitedCompDescSet
 			if (searchFlag) {
-				return processForGroupByConcept(allCompDescSet);
+				return limit(processForGroupByConcept(allCompDescSet), returnLimit);
 			}
 			return limitedCompDescSet;
 		} else
@@ -315,9 +315,8 @@ public class SearchService implements Serializable {
 		if (semanticTag == null)
 			return limitedSearchStrings;
 
-		// Unlike the other overloads, the term is not trimmed and must not be null before this
-		// digits-only check.
-		if (searchTerm.matches(RANGE)) {
+		// Unlike the other overloads, the term is not trimmed before this digits-only check.
+		if (searchTerm != null && searchTerm.matches(RANGE)) {
 			return limitedSearchStrings;
 		}
 
@@ -514,13 +513,15 @@ public class SearchService implements Serializable {
 	 */
 	public List<List<String>> getLangRefset() {
 
-		if (langRefset.isEmpty()) {
-			List<String> langRefsetdetails = null;
-			for (EnumLangRefset list : EnumLangRefset.values()) {
-				langRefsetdetails = new ArrayList<String>();
-				langRefsetdetails.add(list.getId());
-				langRefsetdetails.add(list.getValue());
-				langRefset.add(langRefsetdetails);
+		synchronized (langRefset) {
+			if (langRefset.isEmpty()) {
+				List<String> langRefsetdetails = null;
+				for (EnumLangRefset list : EnumLangRefset.values()) {
+					langRefsetdetails = new ArrayList<String>();
+					langRefsetdetails.add(list.getId());
+					langRefsetdetails.add(list.getValue());
+					langRefset.add(langRefsetdetails);
+				}
 			}
 		}
 		return langRefset;
