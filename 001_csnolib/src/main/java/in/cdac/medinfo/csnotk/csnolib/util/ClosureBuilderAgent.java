@@ -132,16 +132,22 @@ public class ClosureBuilderAgent {
 		
 		File inputFile = new File(relFile);
 	
-		File tmpFile = File.createTempFile("closure", ".tmp");
-		
 		if(inputFile.exists() == false){
 			logger.error(LoggerUtility.ConsoleWithException,"relationships file does not exist.");
 			throw new Exception("relationships file does not exist.");
 		}
 		
-		BufferedReader inputReader = new BufferedReader(new FileReader(inputFile));
+		File tmpFile = File.createTempFile("closure", ".tmp");
 		
-		PrintWriter outputWriter = new PrintWriter(new FileWriter(tmpFile));
+		BufferedReader inputReader = null;
+		
+		PrintWriter outputWriter = null;
+		
+		try {
+		
+		inputReader = new BufferedReader(new FileReader(inputFile));
+		
+		outputWriter = new PrintWriter(new FileWriter(tmpFile));
 		
 		String currentLine;
 		
@@ -155,7 +161,9 @@ public class ClosureBuilderAgent {
 			// RF2 headers may be quoted or in mixed case, so quotes are removed and the line is
 			// lowercased before the "id" check. The other format must already start with lowercase
 			// "id".
-			currentLine=inputReader.readLine().replaceAll("\"", "").toLowerCase();
+			currentLine=inputReader.readLine();
+			if(currentLine != null)
+				currentLine=currentLine.replaceAll("\"", "").toLowerCase();
 			
 		}
 		else{
@@ -166,7 +174,7 @@ public class ClosureBuilderAgent {
 	
 		
 		
-		if(!currentLine.startsWith("id")){
+		if(currentLine == null || !currentLine.startsWith("id")){
 			inputReader.close();
 			outputWriter.flush();
 			outputWriter.close();
@@ -315,6 +323,13 @@ public class ClosureBuilderAgent {
 		
 		if(tmpFile.delete())
 			logger.info(LoggerUtility.ConsoleWithLog, "Deleted temporary closure file");
+		} finally {
+			if(inputReader != null)
+				inputReader.close();
+			if(outputWriter != null)
+				outputWriter.close();
+			tmpFile.delete();
+		}
 	}
 	
 
