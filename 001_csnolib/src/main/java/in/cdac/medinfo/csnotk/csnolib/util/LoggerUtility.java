@@ -25,17 +25,19 @@ public class LoggerUtility {
 	}
 
 	/**
-	 * The exception class, then the class, method and line of its first stack frame, then its
+	 * The exception class, then the class, method and line of its first stack frame (if any), then its
 	 * message, one per line.
 	 */
 	public static String createErrorMessage(Throwable e) {
 		final StackTraceElement[] stack = e.getStackTrace();
 		final StringBuilder exception = new StringBuilder();
-		exception.append(e.getClass()).append("\r").append("\n")
-				 .append("Class Name: ").append(stack[0].getClassName()).append("\r").append("\n")
-				 .append("Method Name: ").append(stack[0].getMethodName()).append("\r").append("\n")
-				 .append("Line Number: ").append(stack[0].getLineNumber()).append("\r").append("\n")
-				 .append("Message: ").append(e.getMessage());
+		exception.append(e.getClass()).append("\r").append("\n");
+		if (stack.length > 0) {
+			exception.append("Class Name: ").append(stack[0].getClassName()).append("\r").append("\n")
+					 .append("Method Name: ").append(stack[0].getMethodName()).append("\r").append("\n")
+					 .append("Line Number: ").append(stack[0].getLineNumber()).append("\r").append("\n");
+		}
+		exception.append("Message: ").append(e.getMessage());
 		return exception.toString();
 	}
 
