@@ -153,7 +153,7 @@ public class SnoDomainUtil {
 					DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID = "0";
 				}
 				int i = 1;
-				if (i == 1) {
+				if (i == 1 && !compositeDescriptionList.isEmpty()) {
 					CompositeDescription cd = compositeDescriptionList.get(0);
 					i++;
 				}
@@ -633,19 +633,22 @@ public class SnoDomainUtil {
 
 	/**
 	 * Reads one refset batch and adds the lookup details. The result set and statement are closed
-	 * only when no exception is thrown.
+	 * when the call ends.
 	 */
 	public List<CompositeDescription> getDomainRefset(String tableName, long recordsRequested, long limit)
 			throws SQLException, ParseException, ConceptStateException, ConceptFSNException, ConceptDefException {
 		properties = PropertyReader.loadSystemProperties();
 		connection = ConnectionManager.getConnection();
 		statement = DBUtil.getStatement(connection);
-		resultSet = DBUtil.retrieveRefsetColumns(tableName, statement, getOffset(), limit);
-		compositeDescriptionList = new ArrayList<CompositeDescription>();
-		setRefsetList(resultSet);
-		setDescriptionListForQuickSearch();
-		DBUtil.closeResultSet(resultSet);
-		DBUtil.closeStatement(statement);
+		try {
+			resultSet = DBUtil.retrieveRefsetColumns(tableName, statement, getOffset(), limit);
+			compositeDescriptionList = new ArrayList<CompositeDescription>();
+			setRefsetList(resultSet);
+			setDescriptionListForQuickSearch();
+		} finally {
+			DBUtil.closeResultSet(resultSet);
+			DBUtil.closeStatement(statement);
+		}
 		return compositeDescriptionList;
 	}
 
@@ -654,32 +657,34 @@ public class SnoDomainUtil {
 		properties = PropertyReader.loadSystemProperties();
 		connection = ConnectionManager.getConnection();
 		statement = DBUtil.getStatement(connection);
-		// The list is reset once per call, so consolidated rows from the first call and the
-		// regular rows below end up in the same list.
-		compositeDescriptionList = new ArrayList<CompositeDescription>();
-		// The consolidated rows are read only on the first call of this instance
-		if (tableName.equalsIgnoreCase("cRefset") && flag) {
-			resultSet = DBUtil.retrievecRefsetColumns(tableName, statement, getOffset(), limit, refsets, true);
-			setcRefsetList(resultSet, true);
-			setDescriptionListForQuickSearch();
-			flag = false;
-		}
+		try {
+			// The list is reset once per call, so consolidated rows from the first call and the
+			// regular rows below end up in the same list.
+			compositeDescriptionList = new ArrayList<CompositeDescription>();
+			// The consolidated rows are read only on the first call of this instance
+			if (tableName.equalsIgnoreCase("cRefset") && flag) {
+				resultSet = DBUtil.retrievecRefsetColumns(tableName, statement, getOffset(), limit, refsets, true);
+				setcRefsetList(resultSet, true);
+				setDescriptionListForQuickSearch();
+				flag = false;
+			}
 
-		// This read runs on every call, after the one-time consolidated read.
-		resultSet = DBUtil.retrievecRefsetColumns(tableName, statement, getOffset(), limit, refsets, false);
-		if (tableName.equalsIgnoreCase("cRefset")) {
-			setcRefsetList(resultSet, false);
-			// The lookups run over the whole list again, including entries already filled by the
-			// consolidated read above.
-			setDescriptionListForQuickSearch();
-		} else {
-			// For any other table the rows are parsed with the setRefsetList column layout.
-			setRefsetList(resultSet);
-			setDescriptionListForQuickSearch();
+			// This read runs on every call, after the one-time consolidated read.
+			resultSet = DBUtil.retrievecRefsetColumns(tableName, statement, getOffset(), limit, refsets, false);
+			if (tableName.equalsIgnoreCase("cRefset")) {
+				setcRefsetList(resultSet, false);
+				// The lookups run over the whole list again, including entries already filled by the
+				// consolidated read above.
+				setDescriptionListForQuickSearch();
+			} else {
+				// For any other table the rows are parsed with the setRefsetList column layout.
+				setRefsetList(resultSet);
+				setDescriptionListForQuickSearch();
+			}
+		} finally {
+			DBUtil.closeResultSet(resultSet);
+			DBUtil.closeStatement(statement);
 		}
-
-		DBUtil.closeResultSet(resultSet);
-		DBUtil.closeStatement(statement);
 		return compositeDescriptionList;
 	}
 
