@@ -176,6 +176,7 @@ public class ClosureBuilderAgent {
 		
 		File relationshipsFile = new File(relFile);
 		File closureFile = File.createTempFile("closure", ".tmp");
+		try {
 		if (!relationshipsFile.exists()) {
 			logger.error(LoggerUtility.ConsoleWithException,"relationships file does not exist.");
 			throw new Exception("relationships file does not exist.");
@@ -183,6 +184,7 @@ public class ClosureBuilderAgent {
 		
 		BufferedReader bfrRelFileStream = new BufferedReader(new FileReader(relationshipsFile));
 		PrintWriter closurefileStream =  new PrintWriter(new FileWriter(closureFile));
+		try {
 		/**
 		 * Graph with key as parent code and value is set of children.
 		 */
@@ -195,13 +197,12 @@ public class ClosureBuilderAgent {
 		String header; 
 		// Only a quoted header is stripped and lowercased, e.g. "\"Id\"\t..." becomes "id\t...".
 		// An unquoted header must already start with lowercase "id".
-		if (quoted) {
-			header = bfrRelFileStream.readLine().replaceAll("\"", "").toLowerCase();
-		} else {
-			header = bfrRelFileStream.readLine();
+		header = bfrRelFileStream.readLine();
+		if (quoted && null != header) {
+			header = header.replaceAll("\"", "").toLowerCase();
 		}
 		
-		if (!header.startsWith("id")) {
+		if (null == header || !header.startsWith("id")) {
 			bfrRelFileStream.close();
 			closurefileStream.flush();
 			closurefileStream.close();
@@ -342,17 +343,23 @@ public class ClosureBuilderAgent {
 		bfrRelFileStream.close();
 		closurefileStream.flush();
 		closurefileStream.close();
+		} finally {
+			bfrRelFileStream.close();
+			closurefileStream.close();
+		}
 		
 		logger.info(LoggerUtility.ConsoleWithLog,"Loading SNOMED CT codes to closure table ....");
 		QueryManager qm = new QueryManager();
 		qm.loadClosureTable(closureFile);
 		
+		} finally {
 		logger.info(LoggerUtility.ConsoleWithLog,"Cleaning temp......");
 	
-		// The temp file is removed only after loadClosureTable returns. A failed delete is not
+		// The temp file is removed once loading ends or the build aborts. A failed delete is not
 		// reported.
 		if(closureFile.delete()) {
 			logger.info(LoggerUtility.ConsoleWithLog,"Deleted temporary closure file");
+		}
 		}
 	}
 }
