@@ -242,7 +242,7 @@ public class LuceneSearchAgent implements ISearchAgent {
 				}
 				// The six named indexes each get their own subdirectory under data.directory. Any
 				// other name, such as a refset table or refset id, shares RefIndex.
-				if (!"SimpleMapIndex".equals(indexName) && !"SnoIndex".equals(indexName)
+				else if (!"SimpleMapIndex".equals(indexName) && !"SnoIndex".equals(indexName)
 						&& !"RelIndex".equals(indexName) && !"TCIndex".equals(indexName)
 						&& !"SemIndex".equals(indexName)
 						&& !"RelTypeIndex".equals(indexName)) {
@@ -979,8 +979,8 @@ public class LuceneSearchAgent implements ISearchAgent {
 			type.setPreferredName(doc.get("typePreferredName"));
 			type.setActiveStatus(Byte.parseByte(doc.get("typeactive")));
 			type.setDefinitionStatusId(EnumDefStatus.getEnum(doc.get("typedefinitionStatus")));
-			type.setTime(formatter.parse(doc.get("sourceeffectiveTime")));
-			type.setModuleId(doc.get("sourcemoduleId"));
+			type.setTime(formatter.parse(doc.get("typeeffectiveTime")));
+			type.setModuleId(doc.get("typemoduleId"));
 			relationship.setType(type);
 			relationship.setModifierId(EnumModifier.getEnum(doc.get("modifierId")));
 			relationship.setCharacteristicTypeId(EnumCharacteristicType.getEnum(doc.get("characteristicTypeId")));
@@ -1040,8 +1040,8 @@ public class LuceneSearchAgent implements ISearchAgent {
 						.setActiveStatus(Byte.parseByte(doc.get("destinationactive")));
 				relationshipDestination
 						.setDefinitionStatusId(EnumDefStatus.getEnum(doc.get("destinationdefinitionStatus")));
-				relationshipDestination.setTime(formatter.parse(doc.get("sourceeffectiveTime")));
-				relationshipDestination.setModuleId(doc.get("sourcemoduleId"));
+				relationshipDestination.setTime(formatter.parse(doc.get("destinationeffectiveTime")));
+				relationshipDestination.setModuleId(doc.get("destinationmoduleId"));
 				relationship.setDestinationConcept(relationshipDestination);
 				relationships.add(relationship);
 			}
@@ -1304,10 +1304,14 @@ public class LuceneSearchAgent implements ISearchAgent {
 			}
 		} catch (IOException e) {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
+			setIndexDirectory(null);
+			return false;
 		} catch (Exception e) {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
+			setIndexDirectory(null);
+			return false;
 		}
-		// Failures are only logged, so the result is true unless no directory was resolved. The
+		// Failures are logged and make the result false. The
 		// cache is cleared again so the next writer resolves its own index.
 		setIndexDirectory(null);
 		return true;
@@ -2012,7 +2016,7 @@ public class LuceneSearchAgent implements ISearchAgent {
 				HashMap<String, String> refsetId = new HashMap<>();
 
 				for (String conceptIds : conceptId) {
-					refsetId = DBUtil.getDistinctRefsetId(conceptIds, null, statement);
+					refsetId.putAll(DBUtil.getDistinctRefsetId(conceptIds, null, statement));
 				}
 				if (!refsetId.isEmpty() && refsetId != null) {
 					Iterator<String> ir = refsetId.keySet().iterator();
@@ -2026,7 +2030,7 @@ public class LuceneSearchAgent implements ISearchAgent {
 			} else if ("der2_crefset".equalsIgnoreCase(tableName)) {
 				HashMap<String, String> refsetId = new HashMap<>();
 				for (String conceptIds : conceptId) {
-					refsetId = DBUtil.getDistinctcRefsetId(conceptIds, statement);
+					refsetId.putAll(DBUtil.getDistinctcRefsetId(conceptIds, statement));
 				}
 				if (!refsetId.isEmpty() && refsetId != null && refsetId.size() >= 1) {
 					Iterator<String> ir = refsetId.keySet().iterator();
@@ -2239,7 +2243,7 @@ public class LuceneSearchAgent implements ISearchAgent {
 						dbQuery.setNumberOfRecords(noOfRecords);
 					} while (totalRecords > offset);
 
-					if (offset <= totalRecords) {
+					if (offset < totalRecords) {
 						logger.info(LoggerUtility.ConsoleWithLog, "{}{}", processName, //$NON-NLS-1$
 								INDEX_GENERATION_PROCESS_INTERRUPTED);
 						return false;
@@ -2886,6 +2890,13 @@ public class LuceneSearchAgent implements ISearchAgent {
 			getIndexWriter(extensionIndexName).close();
 		} catch (IOException | SQLException e) {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
+			if (indexWriter != null) {
+				try {
+					indexWriter.rollback();
+				} catch (IOException e1) {
+					logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e1));
+				}
+			}
 		} finally {
 			try {
 				releaseLuceneResources();
@@ -2972,6 +2983,7 @@ public class LuceneSearchAgent implements ISearchAgent {
 						indexWriter.addDocument(doc);
 						getIndexWriter("RefIndex").commit();
 						getIndexWriter("RefIndex").close();
+						releaseLuceneResources();
 					}
 				}
 			}
