@@ -240,7 +240,7 @@ public class SNOMEDAgent implements ISNOMEDAgent {
 		// search.returnlimit must be set to an integer, as init does. Otherwise parseInt throws
 		// and nothing here catches it.
 		final int TOP_SEARCH_RETURN_LIMIT = Integer.parseInt(PropertyReader.getProperty("search.returnlimit"));
-		Set<CompositeDescription> allCompDescSet = search(searchTerm, searchFlag, refsetId, parentId, false);
+		Set<CompositeDescription> allCompDescSet = search(searchTerm, searchFlag, refsetId, parentId, includeDescendants);
 		if (DEFAULT_LIMIT < returnLimit && TOP_SEARCH_RETURN_LIMIT > returnLimit) {
 			// CompositeDescription - matching with the search term
 			if (null != allCompDescSet) {
@@ -685,6 +685,8 @@ public class SNOMEDAgent implements ISNOMEDAgent {
 								}	
 						}
 						}
+				} else {
+					conceptList = searchAgent.getConcepts(params);
 				}
 				if (parentConceptId != null && !parentConceptId.isEmpty()) {
 					// searchFlag is passed as the helper's includeDescendants argument.
@@ -1402,12 +1404,12 @@ public class SNOMEDAgent implements ISNOMEDAgent {
 			logger.error(LoggerUtility.ConsoleWithException, "{}{}", WRONG_PATH_PROVIDED_FOR_REFSET_FILE, refsetPath);
 			return false;
 		}
-		if (refsetFile.getName().matches(DER2_C_REFSET)) {
+		if (!refsetFile.getName().matches(DER2_C_REFSET)) {
 			return false;
 		}
 
 		QueryManager queryManager = new QueryManager();
-		BufferedReader reader;
+		BufferedReader reader = null;
 		try {
 			reader = new BufferedReader(new FileReader(refsetFile));
 			reader.readLine();
@@ -1441,6 +1443,14 @@ public class SNOMEDAgent implements ISNOMEDAgent {
 
 		} catch (Exception e) {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
+				}
+			}
 		}
 		return false;
 	}
@@ -1532,6 +1542,10 @@ public class SNOMEDAgent implements ISNOMEDAgent {
 			return false;
 		}
 		File[] terminologyList = new File(extensionPath + File.separator + TERMINOLOGY).listFiles();
+		if (terminologyList == null) {
+			logger.error(LoggerUtility.ConsoleWithException, WRONG_DIRECTORY_PROVIDED_FOR_SNOMED_CT_EXTENSION_RELEASE_FILES);
+			return false;
+		}
 		for (File file : terminologyList) {
 			if (file.getName().matches(".*sct2_Concept(.*)")) {
 				conceptFile = file.getAbsolutePath();
@@ -1619,10 +1633,14 @@ public class SNOMEDAgent implements ISNOMEDAgent {
 					logger.info(LoggerUtility.ConsoleWithLog, "Skipped RefestFile : {}", pathName);
 				}
 			if( (!refsetPathList.isEmpty()) && (refsetPathList != null)) {
-				createRefsetdbAndModuleSet(refsetPathList,refsetmoduleSet,false);
+				if (!createRefsetdbAndModuleSet(refsetPathList,refsetmoduleSet,false)) {
+					return false;
+				}
 			}
 			if(!cRefsetPathList.isEmpty()) {
-				createRefsetdbAndModuleSet(cRefsetPathList,cRefsetmoduleSet,true);
+				if (!createRefsetdbAndModuleSet(cRefsetPathList,cRefsetmoduleSet,true)) {
+					return false;
+				}
 			}
 //----TCRelationship Deleting---
 			ClosureBuilderAgent closureBuilderAgent = new ClosureBuilderAgent();
@@ -1643,6 +1661,7 @@ public class SNOMEDAgent implements ISNOMEDAgent {
 			
 		} catch (Exception e) {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
+			return false;
 		}
 
 		// The index step runs only when checkIndex reports true for all three base indexes.
@@ -2064,6 +2083,10 @@ public class SNOMEDAgent implements ISNOMEDAgent {
 		LinkedHashSet<String> refsetmoduleSet = new LinkedHashSet<>();
 		LinkedHashSet<String> cRefsetmoduleSet = new LinkedHashSet<>();
 		File[] contentFiles = new File(snomedPath + File.separator + REFSET + File.separator + "Content").listFiles();
+		if (contentFiles == null) {
+			logger.error(LoggerUtility.ConsoleWithException, WRONG_DIRECTORY_PROVIDED_FOR_SNOMED_CT_RELEASE_FILES);
+			return false;
+		}
 		
 			for (File file : contentFiles) {
 				// Same order as in createExtensiondb: the plain der2_Refset_ test must come before
@@ -2126,6 +2149,7 @@ public class SNOMEDAgent implements ISNOMEDAgent {
 			Set<Concept> newChildren=new HashSet<Concept>();
 
 			try {
+				ancestorSet = new HashSet<Concept>();
 				if(ancestorSet.isEmpty()) {
 					ancestorSet = getRelations(rtId,EnumRelationshipType.IS_A.getValue(),EnumDirection.SOURCE);
 					allChildren.addAll(ancestorSet);
@@ -2224,7 +2248,8 @@ public class SNOMEDAgent implements ISNOMEDAgent {
 		// The expression is evaluated again here. The constraint parsed above is used only for
 		// checking its concept ids.
 		eclResult = expressionConstraintLanguageService.getEclConstraints(ecl);
-		term = term.trim();
+		if (term != null)
+			term = term.trim();
 		if(term != null && !(term.equalsIgnoreCase(""))) {
 			eclResult = filterEclResultByTerm(eclResult, term);
 		}
