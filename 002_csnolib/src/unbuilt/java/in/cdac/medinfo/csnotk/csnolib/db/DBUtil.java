@@ -18,8 +18,8 @@ import java.util.Set;
 public class DBUtil {
 
 	/**
-	 * Holds "refsetId!=" conditions added by retrievecRefsetColumns and spliced into its cRefset
-	 * query.
+	 * Not used by retrievecRefsetColumns, which holds its "refsetId!=" conditions in a local
+	 * builder of the same name for each call.
 	 */
 	static StringBuilder br = new StringBuilder();
 
@@ -366,7 +366,7 @@ public class DBUtil {
 				+ "der2_refset_lang.acceptabilityId, " + "der2_refset.refsetId " + ",der2_refset.moduleId " + ",der2_refset.active "
 				+ "from sct2_description," + "der2_refset," + "der2_refset_lang  where der2_refset.refsetId=");
 		query.append("?");
-		query.append(" AND sct2_description.conceptId=der2_refset.referencedComponentId and sct2_description.id=der2_refset_lang.referencedComponentId and sct2_description.active=1 and der2_refset.active=1;");
+		query.append(" AND sct2_description.conceptId=der2_refset.referencedComponentId and sct2_description.id=der2_refset_lang.referencedComponentId and sct2_description.active=1 and der2_refset.active=1 Limit " + offset + ", " + count + ";");
 
 		return executeBound(st, query.toString(), refset);
 	}
@@ -393,12 +393,15 @@ public class DBUtil {
 	public static ResultSet retrievecRefsetColumns(String refset, Statement st, long offset, long count, Set<String> moduleIds,
 			boolean showAll) throws SQLException {
 		String queryForAssociationRefsetId = "";
+		StringBuilder br = new StringBuilder();
+		for (EnumRefset excluded : EnumRefset.values()) {
+			br.append(" and der2_crefset.refsetId!=" + "'" + excluded.getId() + "'");
+		}
 		// Adding query for association and attribute type reference set if
 		// showAll is set.
 		if (showAll) {
 			// With showAll, one select is added for each enum entry whose value is "association
-			// type" or "attribute type", filtered by that entry's id. Every entry's id is also
-			// added to br as an exclusion.
+			// type" or "attribute type", filtered by that entry's id.
 			EnumRefset[] refSetArr = EnumRefset.values();
 			for (int i = 0; i < refSetArr.length; i++) {
 				if (refSetArr[i].getValue().equals("association type") || refSetArr[i].getValue().equals("attribute type")) {
@@ -412,17 +415,18 @@ public class DBUtil {
 				if (i != refSetArr.length - 1) {
 					queryForAssociationRefsetId += " union ";
 				}
-				br.append(" and der2_crefset.refsetId!=" + "'" + refSetArr[i].getId() + "'");
-
 			}
 			queryForAssociationRefsetId += ";";
 		}
 
 		String query = queryForAssociationRefsetId;
 		String queryModuleId = null;
+		StringBuilder moduleIdMarks = new StringBuilder();
+		for (int j = 0; j < moduleIds.size(); j++) {
+			moduleIdMarks.append(j == 0 ? "?" : ",?");
+		}
 
-		// Each pass replaces query and queryModuleId, so only the last module id the set yields is
-		// bound.
+		// Each pass builds the same query, which binds every module id in the set.
 		for (String moduleId : moduleIds) {
 			// The cRefset query is built only when showAll is false. A "Refset" match below
 			// overrides it.
@@ -433,7 +437,7 @@ public class DBUtil {
 						+ "der2_refset_lang.referencedComponentId, " + "der2_refset_lang.refsetId, " + "der2_refset_lang.active, "
 						+ "der2_refset_lang.acceptabilityId, " + "der2_crefset.refsetId " + ",der2_crefset.moduleId "
 						+ ",der2_crefset.targetId " + ",der2_crefset.active " + "from sct2_description," + "der2_crefset,"
-						+ "der2_refset_lang " + " where der2_crefset.moduleId=?" + " AND "
+						+ "der2_refset_lang " + " where der2_crefset.moduleId in (" + moduleIdMarks + ")" + " AND "
 						+ "sct2_description.conceptId=der2_crefset.referencedComponentId and "
 						+ "sct2_description.id=der2_refset_lang.referencedComponentId" + br.toString() + " Limit " + offset + ", "
 						+ count + ";";
@@ -445,7 +449,7 @@ public class DBUtil {
 						+ "sct2_description.effectiveTime, " + "sct2_description.caseSignificanceId, " + "sct2_description.languageCode, "
 						+ "der2_refset_lang.referencedComponentId, " + "der2_refset_lang.refsetId, " + "der2_refset_lang.active, "
 						+ "der2_refset_lang.acceptabilityId, " + "der2_refset.refsetId " + ",der2_refset.moduleId " + ",der2_refset.active "
-						+ "from sct2_description," + "der2_refset," + "der2_refset_lang " + " where der2_refset.moduleId=?"
+						+ "from sct2_description," + "der2_refset," + "der2_refset_lang " + " where der2_refset.moduleId in (" + moduleIdMarks + ")"
 						+ " AND sct2_description.conceptId=der2_refset.referencedComponentId and "
 						+ "sct2_description.id=der2_refset_lang.referencedComponentId Limit " + offset + ", " + count + ";";
 				queryModuleId = moduleId;
@@ -453,7 +457,7 @@ public class DBUtil {
 
 		}
 		// Runs unbound when no module branch set a parameter, as for the showAll union.
-		return queryModuleId == null ? st.executeQuery(query) : executeBound(st, query, queryModuleId);
+		return queryModuleId == null ? st.executeQuery(query) : executeBound(st, query, moduleIds.toArray(new String[moduleIds.size()]));
 	}
 
 	/**
