@@ -250,13 +250,14 @@ public class QueryManager {
 				+ ") and ( sct2_description.conceptId= ? and der2_refset_lang.refsetId=?"
 				+ ") and ( der2_refset_lang.active = 1) and ( der2_refset_lang.acceptabilityId =" + EnumAcceptabilityId.PREFERRED.getValue() + "))";
 		PreparedStatement s = ConnectionManager.getConnection().prepareStatement(q);
-		s.setString(1, snomedId);
-		s.setString(2, String.valueOf(refset.getId()));
-		ResultSet resultSet = s.executeQuery();
-		resultSet.next();
-		String preferredName = resultSet.getString(1);
-		s.close();
-		return preferredName;
+		try {
+			s.setString(1, snomedId);
+			s.setString(2, String.valueOf(refset.getId()));
+			ResultSet resultSet = s.executeQuery();
+			return resultSet.next() ? resultSet.getString(1) : null;
+		} finally {
+			s.close();
+		}
 	}
 
 	/**
@@ -279,12 +280,13 @@ public class QueryManager {
 		String queryStr = "select der2_refset_lang.acceptabilityId from  der2_refset_lang "
 				+ " where der2_refset_lang.referencedComponentId= ?";
 		PreparedStatement preparedStatement = ConnectionManager.getConnection().prepareStatement(queryStr);
-		preparedStatement.setString(1, inputRefsetId);
-		ResultSet execute = preparedStatement.executeQuery();
-		execute.next();
-		String executeResult = execute.getString(1);
-		preparedStatement.close();
-		return executeResult;
+		try {
+			preparedStatement.setString(1, inputRefsetId);
+			ResultSet execute = preparedStatement.executeQuery();
+			return execute.next() ? execute.getString(1) : null;
+		} finally {
+			preparedStatement.close();
+		}
 	}
 
 	/**
@@ -302,19 +304,19 @@ public class QueryManager {
 			// exist.
 			RunScript.execute(connection, new InputStreamReader(QueryManager.class.getClassLoader().getResourceAsStream("SNOMEDDBH2Script.sql")));
 			logger.info(LoggerUtility.ConsoleWithLog, CREATING_TABLE, "sct2_concept");
-			statement.execute(INSERT_INTO + "sct2_concept" + SORTED_SELECT_FROM_CSVREAD + conceptFilePath + NULL_CHARSET_UTF_8_FIELD_DELIMITER_FIELD_SEPARATOR_CHR_9);
+			statement.execute(INSERT_INTO + "sct2_concept" + SORTED_SELECT_FROM_CSVREAD + conceptFilePath.replace("'", "''") + NULL_CHARSET_UTF_8_FIELD_DELIMITER_FIELD_SEPARATOR_CHR_9);
 			logger.info(LoggerUtility.ConsoleWithLog, CREATING_TABLE, "sct2_description");
-			statement.execute(INSERT_INTO + "sct2_description" + SORTED_SELECT_FROM_CSVREAD + descFilePath + NULL_CHARSET_UTF_8_FIELD_DELIMITER_FIELD_SEPARATOR_CHR_9);
+			statement.execute(INSERT_INTO + "sct2_description" + SORTED_SELECT_FROM_CSVREAD + descFilePath.replace("'", "''") + NULL_CHARSET_UTF_8_FIELD_DELIMITER_FIELD_SEPARATOR_CHR_9);
 			logger.info(LoggerUtility.ConsoleWithLog, CREATING_TABLE, "sct2_relationship");
-			statement.execute(INSERT_INTO + "sct2_relationship" + SORTED_SELECT_FROM_CSVREAD + relFilePath + NULL_CHARSET_UTF_8_FIELD_DELIMITER_FIELD_SEPARATOR_CHR_9);
+			statement.execute(INSERT_INTO + "sct2_relationship" + SORTED_SELECT_FROM_CSVREAD + relFilePath.replace("'", "''") + NULL_CHARSET_UTF_8_FIELD_DELIMITER_FIELD_SEPARATOR_CHR_9);
 			if (concreteRelationshipFilePath != null) {
 				logger.info(LoggerUtility.ConsoleWithLog, CREATING_TABLE, "sct2_concrete_relationship");
-				statement.execute(INSERT_INTO + "sct2_concrete_relationship" + SORTED_SELECT_FROM_CSVREAD + concreteRelationshipFilePath + NULL_CHARSET_UTF_8_FIELD_DELIMITER_FIELD_SEPARATOR_CHR_9);
+				statement.execute(INSERT_INTO + "sct2_concrete_relationship" + SORTED_SELECT_FROM_CSVREAD + concreteRelationshipFilePath.replace("'", "''") + NULL_CHARSET_UTF_8_FIELD_DELIMITER_FIELD_SEPARATOR_CHR_9);
 			}
 			logger.info(LoggerUtility.ConsoleWithLog, CREATING_TABLE, "der2_refset_lang");
-			statement.execute(INSERT_INTO + "der2_refset_lang" + SORTED_SELECT_FROM_CSVREAD + refsetLangFilePath + NULL_CHARSET_UTF_8_FIELD_DELIMITER_FIELD_SEPARATOR_CHR_9);
+			statement.execute(INSERT_INTO + "der2_refset_lang" + SORTED_SELECT_FROM_CSVREAD + refsetLangFilePath.replace("'", "''") + NULL_CHARSET_UTF_8_FIELD_DELIMITER_FIELD_SEPARATOR_CHR_9);
 			logger.info(LoggerUtility.ConsoleWithLog, CREATING_TABLE, "sct2_textdefinition");
-			statement.execute(INSERT_INTO + "sct2_textdefinition" + SORTED_SELECT_FROM_CSVREAD + textDefFilePath + NULL_CHARSET_UTF_8_FIELD_DELIMITER_FIELD_SEPARATOR_CHR_9);
+			statement.execute(INSERT_INTO + "sct2_textdefinition" + SORTED_SELECT_FROM_CSVREAD + textDefFilePath.replace("'", "''") + NULL_CHARSET_UTF_8_FIELD_DELIMITER_FIELD_SEPARATOR_CHR_9);
 		} finally {
 			if (statement != null)
 				statement.close();
@@ -424,21 +426,30 @@ public class QueryManager {
 	 * key is overwritten.
 	 */
 	public void createcRefsetdb(String refsetTableName, String refsetPath, Set<String> dependencyModules) throws SQLException {
-		Connection connection = ConnectionManager.getConnection();
-		Statement statement = connection.createStatement();
-		for (String dependencyModuleId : dependencyModules) {
-			logger.info(LoggerUtility.ConsoleWithLog, DELETING_RECORDS_FROM_TABLE, "der2_crefset");
-			PreparedStatement deleteStatement = connection.prepareStatement("delete from der2_crefset where der2_crefset.refsetId = ? and der2_crefset.moduleId = ?;");
-			try {
-				deleteStatement.setString(1, refsetTableName);
-				deleteStatement.setString(2, dependencyModuleId);
-				deleteStatement.execute();
-			} finally {
-				deleteStatement.close();
+		Connection connection = null;
+		Statement statement = null;
+		try {
+			connection = ConnectionManager.getConnection();
+			statement = connection.createStatement();
+			for (String dependencyModuleId : dependencyModules) {
+				logger.info(LoggerUtility.ConsoleWithLog, DELETING_RECORDS_FROM_TABLE, "der2_crefset");
+				PreparedStatement deleteStatement = connection.prepareStatement("delete from der2_crefset where der2_crefset.refsetId = ? and der2_crefset.moduleId = ?;");
+				try {
+					deleteStatement.setString(1, refsetTableName);
+					deleteStatement.setString(2, dependencyModuleId);
+					deleteStatement.execute();
+				} finally {
+					deleteStatement.close();
+				}
 			}
+			logger.info(LoggerUtility.ConsoleWithLog, CREATING_TABLE, "der2_crefset");
+			statement.execute(MERGE_INTO + "der2_crefset" + SELECT_FROM_CSVREAD + refsetPath + NULL_CHARSET_UTF_8_FIELD_DELIMITER_FIELD_SEPARATOR_CHR_9);
+		} finally {
+			if (statement != null)
+				statement.close();
+			if (connection != null)
+				connection.close();
 		}
-		logger.info(LoggerUtility.ConsoleWithLog, CREATING_TABLE, "der2_crefset");
-		statement.execute(MERGE_INTO + "der2_crefset" + SELECT_FROM_CSVREAD + refsetPath + NULL_CHARSET_UTF_8_FIELD_DELIMITER_FIELD_SEPARATOR_CHR_9);
 	}
 
 	/**
@@ -554,7 +565,7 @@ public class QueryManager {
 	 * Access is serialised because SimpleDateFormat keeps mutable state while parsing.
 	 */
 	private Date parseToDate(String strDate) throws ParseException {
-		synchronized (this) {
+		synchronized (simpleDateFormat) {
 			return simpleDateFormat.parse(strDate);
 		}
 	}
