@@ -34,7 +34,7 @@ public class RefsetDBCreator {
 			File[] rfiles = refsetDir.listFiles();
 			// When several files match, the last one listed wins, and listFiles gives no fixed
 			// order.
-			for (File file : rfiles) {
+			for (File file : rfiles == null ? new File[0] : rfiles) {
 				if (file.getName().matches("der2_Refset(.*)"))
 					refsetFilePath = file.getAbsolutePath();
 			}
@@ -53,6 +53,18 @@ public class RefsetDBCreator {
 				refsetBR.close();
 			} catch (Exception e) {
 				logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
+			} finally {
+				if (refsetBR != null) {
+					try {
+						refsetBR.close();
+					} catch (Exception e) {
+						logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
+					}
+				}
+			}
+			if (refsetTableName == null) {
+				logger.error(LoggerUtility.ConsoleWithException, "Could not read the refsetId from the refset file");
+				System.exit(0);
 			}
 			logger.info(LoggerUtility.ConsoleWithLog, "Please wait for refset db creation.");
 			try {
@@ -64,8 +76,12 @@ public class RefsetDBCreator {
 					deleteStatement.close();
 				}
 				Statement statement = ConnectionManager.getConnection().createStatement();
-				statement.execute(
-						"insert into der2_refset SELECT * FROM CSVREAD('" + refsetFilePath + "',null,'charset=UTF-8 fieldDelimiter= fieldSeparator='||chr(9));");
+				try {
+					statement.execute(
+							"insert into der2_refset SELECT * FROM CSVREAD('" + refsetFilePath + "',null,'charset=UTF-8 fieldDelimiter= fieldSeparator='||chr(9));");
+				} finally {
+					statement.close();
+				}
 				logger.info(LoggerUtility.ConsoleWithLog, "Refset database created successfully.");
 
 			} catch (SQLException sql) {
