@@ -57,11 +57,11 @@ public class SEclAttribute extends EclAttribute implements SConstraint {
 
 			try {
 				BooleanQuery.Builder builder = new BooleanQuery.Builder();
-				// An empty set adds no clause either, so an empty type result filters nothing.
-				if (typeConcepts != null && !typeConcepts.isEmpty())
+				// An empty set still adds a clause, so an empty type result matches nothing.
+				if (typeConcepts != null)
 					builder.add(termsQueryFromConcepts("typeconceptId", typeConcepts), BooleanClause.Occur.MUST);
 
-				if (destinationConcepts != null && !destinationConcepts.isEmpty())
+				if (destinationConcepts != null)
 					builder.add(termsQueryFromConcepts("destinationconceptId", destinationConcepts),
 							include ? BooleanClause.Occur.MUST : BooleanClause.Occur.MUST_NOT);
 
