@@ -48,7 +48,7 @@ public class IndexReaderFactory {
 	/**
 	 * Created on first call. Later calls return that same instance.
 	 */
-	public static IndexReaderFactory getInstance() {
+	public static synchronized IndexReaderFactory getInstance() {
 		if (null != indexReaderFactory) {
 			return indexReaderFactory;
 		}
@@ -58,7 +58,7 @@ public class IndexReaderFactory {
 	}
 	
 	//Return and open Index from memory
-	public IndexReader getIndexReader(String type) throws IOException {
+	public synchronized IndexReader getIndexReader(String type) throws IOException {
 		// Properties are loaded on every call, before any directory path is built from
 		// data.directory.
 		PropertyReader.loadSystemProperties();
@@ -69,12 +69,12 @@ public class IndexReaderFactory {
 		
 		/* check whether expected reader object was already opened and is in cache */
 		if (!indexReaderMap.containsKey(type)) {
-			directory = getDirectory(type);
 			// The cache is checked again inside the lock, so two threads asking for the same new
 			// type open only one reader.
 			synchronized (this) {
 				/* here we again check for reader in cache, as synchronized block was waiting for another thread to release lock after adding new reader */
 				if (!indexReaderMap.containsKey(type)) {
+					directory = getDirectory(type);
 					indexReader = DirectoryReader.open(directory);
 					indexReaderMap.put(type, indexReader);
 
@@ -146,20 +146,26 @@ public class IndexReaderFactory {
 	//Closes all cached index readers; called from finalize()
 	private void closeIndexReaders()
 	{		
-		// Closing stops at the first IOException. The finally block still sets the map to null, so
-		// readers after the failing one are dropped without being closed.
+		// Every reader is closed even if one fails; the first IOException is logged after the loop.
+		// The finally block then sets the map to null.
 		Logger logger = LogManager.getLogger(IndexReaderFactory.class);
 		logger.info(LoggerUtility.Log,"closeIndexReaders() method has been call by GC");
 		try {
 			if (indexReaderMap != null)
 			{
 				Set<String> keys = indexReaderMap.keySet();
+				IOException failure = null;
 				for (String key : keys)
 				{
 					if(key != null)
-						indexReaderMap.get(key).close();
+						try {
+							indexReaderMap.get(key).close();
+						} catch (IOException e) {
+							if (failure == null) failure = e; else failure.addSuppressed(e);
+						}
 
 				}	
+				if (failure != null) throw failure;
 			}
 		}catch(IOException e)
 		{
