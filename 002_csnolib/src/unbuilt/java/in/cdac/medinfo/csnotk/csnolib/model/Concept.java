@@ -63,7 +63,7 @@ public class Concept extends Component implements Serializable, Comparable<Conce
 	 * Default constructor is kept protected.
 	 */
 	protected Concept() {
-		// Leaves definitionStatusId null. getDefinitionStatusId and toString need it to be set
+		// Leaves definitionStatusId null. getDefinitionStatusId needs it to be set
 		// first.
 		super();
 	}
@@ -143,7 +143,7 @@ public class Concept extends Component implements Serializable, Comparable<Conce
 				+ ", preferredName=" + preferredName 
 				+ ", activeStatus=" + activeStatus 
 				+ ", semantictag=" + semantictag + ", definitionStatusId="
-				+ definitionStatusId.getValue() + ", descriptions=" + descriptions
+				+ (definitionStatusId == null ? null : definitionStatusId.getValue()) + ", descriptions=" + descriptions
 				+ "]";
 	}
 
@@ -285,7 +285,7 @@ public class Concept extends Component implements Serializable, Comparable<Conce
 	 * is set and returned. 
 	 * 
 	 * @return {@link #semantictag}
-	 * @throws IllegalArgumentException if a semantic tag can be built from {@link #fullySpecifiedName}
+	 * @throws IllegalArgumentException not thrown directly by this method
 	 */
 	public String getSemanticTag() throws IllegalArgumentException {
 		// Once set, the tag is returned as is, even if fullySpecifiedName changes later.
@@ -295,7 +295,7 @@ public class Concept extends Component implements Serializable, Comparable<Conce
 			if(null == tagFromString) {
 				semantictag = EnumSemanticTag.SITUATION_WITH_EXPLICIT_CONTEXT.getValue();
 			} else {
-				throw new IllegalArgumentException("semantictag is null");
+				semantictag = tagFromString.getValue();
 			}
 		}
 
