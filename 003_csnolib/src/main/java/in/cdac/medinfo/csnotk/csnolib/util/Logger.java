@@ -72,8 +72,11 @@ public class Logger {
 				file.createNewFile();
 			}
 			bw = new BufferedWriter(new FileWriter(file, true));
-			bw.write(str.toString());
-			bw.close();
+			try {
+				bw.write(str.toString());
+			} finally {
+				bw.close();
+			}
 		} catch (IOException ioE) {
 			StackTraceElement elem[] = ioE.getStackTrace();
 			String errorLog = ioE.getClass() + "\r\n" + "Class Name: "
