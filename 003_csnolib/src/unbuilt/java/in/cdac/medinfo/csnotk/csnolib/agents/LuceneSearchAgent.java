@@ -31,6 +31,7 @@ import in.cdac.medinfo.csnotk.csnolib.util.SemanticTagBuilder;
 import in.cdac.medinfo.csnotk.csnolib.util.SnoDomainUtil;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -39,11 +40,13 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import org.apache.lucene.analysis.Analyzer;
@@ -94,7 +97,13 @@ public class LuceneSearchAgent implements ISearchAgent {
      * written.
      */
     private static SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-            "E MMM dd HH:mm:ss Z yyyy");
+            "E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
+
+    private static Date parseDate(String text) throws ParseException {
+        synchronized (simpleDateFormat) {
+            return simpleDateFormat.parse(text);
+        }
+    }
 
     /**
      * Static, so hierarchies collected by any instance accumulate until the tag index is written.
@@ -162,7 +171,7 @@ public class LuceneSearchAgent implements ISearchAgent {
                         indexDirectory = new RAMDirectory(FSDirectory.open(new File(
                                 PropertyReader.getProperty("data.directory") + File.separator
                                         + "SnoIndex")), IOContext.READONCE);
-                    else if ((path == "SnoIndex" || path == "RelIndex" || path == "TCIndex" || path == "SemIndex")) {
+                    else if ("SnoIndex".equals(path) || "RelIndex".equals(path) || "TCIndex".equals(path) || "SemIndex".equals(path)) {
                         indexDirectory = new RAMDirectory(FSDirectory.open(new File(
                                 PropertyReader.getProperty("data.directory") + File.separator
                                         + path)), IOContext.READONCE);
@@ -195,7 +204,7 @@ public class LuceneSearchAgent implements ISearchAgent {
                 if (null == path)
                     indexDirectory = FSDirectory.open(new File(PropertyReader.getProperty("data.directory")
                             + File.separator + "SnoIndex"));
-                if ((path == "SnoIndex" || path == "RelIndex" || path == "TCIndex" || path == "SemIndex")) {
+                else if ((path == "SnoIndex" || path == "RelIndex" || path == "TCIndex" || path == "SemIndex")) {
                     indexDirectory = FSDirectory.open(new File(
                             PropertyReader.getProperty("data.directory") + File.separator + path));
                 } else {
@@ -588,7 +597,7 @@ public class LuceneSearchAgent implements ISearchAgent {
             compositeDescription.setModuleId(doc.get("descriptionModId"));
             compositeDescription.setHierachy(doc.get("hierarchy"));
             compositeDescription.setIsPreferredTerm(doc.get("isPreferredTerm"));
-            compositeDescription.setTime(simpleDateFormat.parse(doc
+            compositeDescription.setTime(parseDate(doc
                     .get("sct2_description.effectiveTime")));
             compositeDescription.setCaseSId(EnumCaseSignificance.getEnum(doc
                     .get("sct2_description.caseSignificanceId")));
@@ -633,7 +642,7 @@ public class LuceneSearchAgent implements ISearchAgent {
             compositeDescription.setModuleId(doc.get("descriptionModId"));
             compositeDescription.setHierachy(doc.get("hierarchy"));
             compositeDescription.setIsPreferredTerm(doc.get("isPreferredTerm"));
-            compositeDescription.setTime(simpleDateFormat.parse(doc
+            compositeDescription.setTime(parseDate(doc
                     .get("sct2_description.effectiveTime")));
             compositeDescription.setCaseSId(EnumCaseSignificance.getEnum(doc
                     .get("sct2_description.caseSignificanceId")));
@@ -668,7 +677,7 @@ public class LuceneSearchAgent implements ISearchAgent {
     }
 
     /**
-     * Unlike the description readers, this leaves the directory, reader and searcher cached. The
+     * Like the description readers, this resets the directory, reader and searcher afterwards. The
      * result is a HashSet, so hit order is not kept.
      */
     private Set<Concept> getTopDescriptionsTC(ScoreDoc[] scoreDocs, String searchTerm, String path)
@@ -689,10 +698,13 @@ public class LuceneSearchAgent implements ISearchAgent {
                     .get("definitionStatus")));
             concept.setActiveStatus(Short.parseShort(document.get("active")));
             concept.setModuleId(document.get("descriptionModId"));
-            concept.setTime(simpleDateFormat.parse(document
+            concept.setTime(parseDate(document
                     .get("effectiveTime")));
             concepts.add(concept);
         }
+        setIndexDirectory(null);
+        setIndexReader(null);
+        setIndexSearcher(null);
         return concepts;
     }
 
@@ -721,7 +733,7 @@ public class LuceneSearchAgent implements ISearchAgent {
                     SourceConcept.setActiveStatus(Integer.parseInt(document.get("sourceactive")));
                     SourceConcept.setDefinitionStatusId(EnumDefStatus.getEnum(document
                             .get("sourcedefinitionStatus")));
-                    SourceConcept.setTime(simpleDateFormat.parse(document
+                    SourceConcept.setTime(parseDate(document
                             .get("sourceeffectiveTime")));
                     SourceConcept.setModuleId(document.get("sourcemoduleId"));
                     relationshipModel.setSourceConcept(SourceConcept);
@@ -740,7 +752,7 @@ public class LuceneSearchAgent implements ISearchAgent {
                     relationshipModel
                             .setActiveStatus(Integer.parseInt(document.get("active")));
                     relationshipModel.setModuleId(document.get("moduleId"));
-                    relationshipModel.setTime(simpleDateFormat.parse(document
+                    relationshipModel.setTime(parseDate(document
                             .get("effectiveTime")));
                     Concept SourceConcept = (Concept) componentFactory.getComponent(
                             EnumComponent.CONCEPT, null);
@@ -749,7 +761,7 @@ public class LuceneSearchAgent implements ISearchAgent {
                     SourceConcept.setActiveStatus(Integer.parseInt(document.get("sourceactive")));
                     SourceConcept.setDefinitionStatusId(EnumDefStatus.getEnum(document
                             .get("sourcedefinitionStatus")));
-                    SourceConcept.setTime(simpleDateFormat.parse(document
+                    SourceConcept.setTime(parseDate(document
                             .get("sourceeffectiveTime")));
                     SourceConcept.setModuleId(document.get("sourcemoduleId"));
                     relationshipModel.setSourceConcept(SourceConcept);
@@ -763,9 +775,9 @@ public class LuceneSearchAgent implements ISearchAgent {
                     destinationConcept
                             .setDefinitionStatusId(EnumDefStatus.getEnum(document
                                     .get("destinationdefinitionStatus")));
-                    destinationConcept.setTime(simpleDateFormat.parse(document
-                            .get("sourceeffectiveTime")));
-                    destinationConcept.setModuleId(document.get("sourcemoduleId"));
+                    destinationConcept.setTime(parseDate(document
+                            .get("destinationeffectiveTime")));
+                    destinationConcept.setModuleId(document.get("destinationmoduleId"));
                     relationshipModel.setDestinationConcept(destinationConcept);
                     relationshipModel.setRelationshipGroup(Integer.parseInt(document
                             .get("relationshipGroup")));
@@ -776,9 +788,9 @@ public class LuceneSearchAgent implements ISearchAgent {
                     typeConcept.setActiveStatus(Integer.parseInt(document.get("typeactive")));
                     typeConcept.setDefinitionStatusId(EnumDefStatus.getEnum(document
                             .get("typedefinitionStatus")));
-                    typeConcept.setTime(simpleDateFormat.parse(document
-                            .get("sourceeffectiveTime")));
-                    typeConcept.setModuleId(document.get("sourcemoduleId"));
+                    typeConcept.setTime(parseDate(document
+                            .get("typeeffectiveTime")));
+                    typeConcept.setModuleId(document.get("typemoduleId"));
                     relationshipModel.setType(typeConcept);
                     relationshipModel.setCharacteristicTypeId(EnumCharacteristicType.getEnum(document
                             .get("characteristicTypeId")));
@@ -977,7 +989,7 @@ public class LuceneSearchAgent implements ISearchAgent {
 
     /**
      * Resets the cached directory so that the write getter opens the given path, deletes every
-     * file in it, then resets again. IOExceptions are logged and true is still returned.
+     * file in it, then resets again. IOExceptions are logged and false is returned.
      */
     @SuppressWarnings("resource")
     public boolean deleteIndex(String path) {
@@ -997,6 +1009,10 @@ public class LuceneSearchAgent implements ISearchAgent {
                 }
             }
 
+        } catch (FileNotFoundException e) {
+            // No index folder yet, so there is nothing to delete.
+            setIndexDirectory(null);
+            return true;
         } catch (IOException e) {
             StackTraceElement[] traceElements = e.getStackTrace();
             Logger.logException(new StringBuilder().append(e.getClass()).append("\r\n")
@@ -1004,6 +1020,8 @@ public class LuceneSearchAgent implements ISearchAgent {
                     .append("Method Name: ").append(traceElements[0].getMethodName()).append("\r\n")
                     .append("Line Number: ").append(traceElements[0].getLineNumber()).append("\r\n")
                     .append("Message: ").append(e.getMessage()).toString());
+            setIndexDirectory(null);
+            return false;
         }
         setIndexDirectory(null);
         return true;
@@ -1718,7 +1736,7 @@ public class LuceneSearchAgent implements ISearchAgent {
                         snoDomainUtil.setOffset(numberOfRecords);
                         snoDomainUtil.setNumberOfRecords(defaultNumberOfRecordsToIndex);
                     } while (totalUpdatedRecords > numberOfRecords);
-                    if (numberOfRecords <= totalUpdatedRecords) {
+                    if (numberOfRecords < totalUpdatedRecords) {
                         System.out.println(message
                                 + " index generation process interrupted !!!");
                         return false;
