@@ -406,7 +406,7 @@ public class SNOMEDAgent implements ISNOMEDAgent {
                 listComplete = processForParentIdSearch(listComplete, parentIds);
             }
             if (groupByConcept) {
-                return processForGroupByConcept(listComplete, searchTerm);
+                return processForGroupByConcept(listSearchReturnLimit, searchTerm);
             }
             return listSearchReturnLimit;
         }
@@ -857,10 +857,10 @@ public class SNOMEDAgent implements ISNOMEDAgent {
                         if (destinationIdMatcher.matches()) {
                             // The digit before the last is the second digit of the SNOMED CT
                             // partition identifier, where '0' marks a concept id. Only ids of at
-                            // most 16 digits with that digit are accepted as destination ids. For
+                            // most 18 digits with that digit are accepted as destination ids. For
                             // example, "404684003" passes because its second-to-last character is
                             // '0'.
-                            if (destinationId.length() <= 16 && destinationId.charAt(destinationId.length() - 2) == '0') {
+                            if (destinationId.length() <= 18 && destinationId.charAt(destinationId.length() - 2) == '0') {
                                 searchParameters.put("destinationconceptId", Arrays.asList(destinationId));
                             } else {
                                 throw new IllegalArgumentException("ERROR:Invalid Destination id");
@@ -1676,6 +1676,11 @@ public class SNOMEDAgent implements ISNOMEDAgent {
         }
         File fLanguageDir = new File(snomedCTFilePath + File.separator + "Refset" + File.separator + "Language");
         File[] languageList = fLanguageDir.listFiles();
+        if (languageList == null) {
+            System.out.println("Wrong directory provided for SNOMED CT release files");
+            Logger.logException("Wrong directory provided for SNOMED CT release files");
+            return false;
+        }
         for (File file : languageList) {
             if (file.getName().matches("der2_cRefset_Language(.*)")) {
                 langFile = file.getAbsolutePath();
@@ -1739,17 +1744,19 @@ public class SNOMEDAgent implements ISNOMEDAgent {
         }
         QueryManager queryManager = new QueryManager();
         try {
-            BufferedReader br = new BufferedReader(new FileReader(f));
             String str;
-            // The header line is skipped.
-            br.readLine();
-            str = br.readLine();
-            // The first line of an RF2 refset file is the header, so the id is taken from the
-            // fifth tab-separated column of the first data row, which is the refsetId column. That
-            // value becomes the language id used for the database, the index deletion and the
-            // index rebuild.
-            String langId = str.split("\t")[4];
-            br.close();
+            String langId;
+            try (BufferedReader br = new BufferedReader(new FileReader(f))) {
+                // The header line is skipped.
+                br.readLine();
+                str = br.readLine();
+                // The first line of an RF2 refset file is the header, so the id is taken from the
+                // fifth tab-separated column of the first data row, which is the refsetId column. That
+                // value becomes the language id used for the database, the index deletion and the
+                // index rebuild.
+                langId = str.split("\t")[4];
+                br.close();
+            }
             System.out.println("Please wait for refset db creation : " + langId);
             queryManager.createRefsetdb(langId, f.getAbsolutePath());
             System.out.println("Refset database created successfully.");
@@ -1792,6 +1799,11 @@ public class SNOMEDAgent implements ISNOMEDAgent {
         }
         f = new File(extensionFilePath + File.separator + "Terminology");
         File fArr[] = f.listFiles();
+        if (fArr == null) {
+            System.out.println("Wrong directory provided for SNOMED CT Extension release files");
+            Logger.logException("Wrong directory provided for SNOMED CT Extension release files");
+            return false;
+        }
         for (File file : fArr) {
             // Extension files may carry a prefix before the standard RF2 name, so these patterns
             // allow any leading text. No text definition file is read for extensions.
@@ -1807,6 +1819,11 @@ public class SNOMEDAgent implements ISNOMEDAgent {
         }
         f = new File(extensionFilePath + File.separator + "Refset" + File.separator + "Language");
         fArr = f.listFiles();
+        if (fArr == null) {
+            System.out.println("Wrong directory provided for SNOMED CT Extension release files");
+            Logger.logException("Wrong directory provided for SNOMED CT Extension release files");
+            return false;
+        }
         for (File file : fArr) {
             if (file.getName().matches(".*der2_cRefset_Language(.*)")) {
                 langFile = file.getAbsolutePath();
@@ -1817,8 +1834,7 @@ public class SNOMEDAgent implements ISNOMEDAgent {
             Logger.logException("Wrong directory provided for SNOMED CT Extension release files");
             return false;
         }
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(descriptionFile));
+        try (BufferedReader br = new BufferedReader(new FileReader(descriptionFile))) {
             br.readLine();
             str = br.readLine();
             // The first data row of the extension description file supplies the module id from its
