@@ -21,7 +21,15 @@ public class ConnectionManager {
 	 * Opened when the class loads. conn is still null here, so getConnection takes its else branch
 	 * and opens the database. A failure leaves conn null.
 	 */
-	private static Connection conn = getConnection();
+	private static Connection conn = openAtLoad();
+
+	private static Connection openAtLoad() {
+		try {
+			return getConnection();
+		} catch (IllegalStateException e) {
+			return null;
+		}
+	}
 
 	private ConnectionManager() {
 	}
@@ -64,8 +72,7 @@ public class ConnectionManager {
 
 	/**
 	 * Stores the new connection in conn as well as returning it. If loading the driver or
-	 * connecting fails, the error is logged and the previous value of conn is returned unchanged,
-	 * which is null on first use.
+	 * connecting fails, the error is logged and an IllegalStateException is thrown.
 	 */
 	private static Connection getConnectionInstance() {
 		try {
@@ -107,6 +114,7 @@ public class ConnectionManager {
 			stringBuilder.append("Message: ");
 			stringBuilder.append(e.getMessage());
 			Logger.logException(stringBuilder.toString());
+			throw new IllegalStateException("Database connection could not be opened", e);
 		}
 		return conn;
 	}
