@@ -517,8 +517,9 @@ public class QueryManager {
 		ps.setString(1, concept_id);
 		ResultSet rs = ps.executeQuery();
 
-		rs.next();
-		String name = rs.getString(1);
+		String name = null;
+		if (rs.next())
+			name = rs.getString(1);
 		ps.close();
 		return name;
 	}
@@ -676,10 +677,10 @@ public class QueryManager {
 			String infile_langrefset, String infile_textdef) throws SQLException {
 		Connection conn = ConnectionManager.getConnection();
 		Statement st = conn.createStatement();
-		RunScript.execute(
-				conn,
-				new InputStreamReader(QueryManager.class.getClassLoader()
-						.getResourceAsStream("SNOMEDDBH2Script.sql")));
+		InputStreamReader scriptReader = new InputStreamReader(QueryManager.class
+				.getClassLoader().getResourceAsStream("SNOMEDDBH2Script.sql"));
+		try {
+		RunScript.execute(conn, scriptReader);
 		System.out.println("Creating sct2_concept table");
 		st.execute("insert into "
 				+ "sct2_concept"
@@ -715,7 +716,14 @@ public class QueryManager {
 				+ "CSVREAD('"
 				+ infile_textdef
 				+ "',null,'charset=UTF-8 fieldDelimiter= fieldSeparator='||chr(9))");
-		st.close();
+		} finally {
+			st.close();
+			try {
+				scriptReader.close();
+			} catch (IOException e) {
+				// nothing more to release
+			}
+		}
 	}
 
 	public void createExtensiondb(String moduleId, String infile_concept,
@@ -778,9 +786,9 @@ public class QueryManager {
 						+ "CSVREAD('"
 						+ infile_langrefset
 						+ "',null,'charset=UTF-8 fieldDelimiter= fieldSeparator='||chr(9))");
-				st.close();
 			}
 		}
+		st.close();
 	}
 
 	private static void executeForModule(Connection conn, String sql,
@@ -806,5 +814,6 @@ public class QueryManager {
 				+ "CSVREAD('"
 				+ infile_refset
 				+ "',null,'charset=UTF-8 fieldDelimiter= fieldSeparator='||chr(9));");
+		st.close();
 	}
 }
