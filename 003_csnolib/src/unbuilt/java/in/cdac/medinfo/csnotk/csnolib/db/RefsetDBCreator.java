@@ -58,20 +58,20 @@ public class RefsetDBCreator {
 		
 		// Read part of the file to extract the refset id
 		
-		try {
-			BufferedReader br =new BufferedReader(new FileReader(refsetFilePath));
+		try (BufferedReader br =new BufferedReader(new FileReader(refsetFilePath))) {
 			// The first line holds column names, so the refset id comes from the first data row.
 			br.readLine(); // This reads in the column names/field names
 			String line = br.readLine(); // This will read the second line which will contain an actual record from refset file.
 			String records[] = line.split("\t");
 			// The refset id is the fifth tab-separated column. An empty file or short row fails
-			// here and is only logged, so refsetId stays null.
+			// here; it is logged and loading stops.
 			refsetId = records[4];
 			br.close();
 		} catch (Exception e) {
 			StackTraceElement elem[] = e.getStackTrace();
 			String errorLog = e.getClass() + "\r\n" + "Class Name: " + elem[0].getClassName() + "\r\n" + "Method Name: " + elem[0].getMethodName() + "\r\n" + "Line Number: " + elem[0].getLineNumber() + "\r\n" + "Message: " + e.getMessage();
 			Logger.logException(errorLog);
+			return;
 		}
 		
 		System.out.println("Please wait for refset db creation.");
