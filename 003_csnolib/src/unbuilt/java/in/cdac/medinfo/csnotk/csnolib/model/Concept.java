@@ -4,7 +4,6 @@ import in.cdac.medinfo.csnotk.csnolib.commons.EnumDefStatus;
 import in.cdac.medinfo.csnotk.csnolib.commons.EnumDirection;
 import in.cdac.medinfo.csnotk.csnolib.commons.EnumLangRefset;
 import in.cdac.medinfo.csnotk.csnolib.commons.EnumRelationshipType;
-import in.cdac.medinfo.csnotk.csnolib.commons.EnumSemanticTag;
 import in.cdac.medinfo.csnotk.csnolib.db.QueryManager;
 import in.cdac.medinfo.csnotk.csnolib.util.Logger;
 import in.cdac.medinfo.csnotk.csnolib.util.SemanticTagBuilder;
@@ -194,12 +193,12 @@ public class Concept extends Component implements Serializable,
 
 	public String getSemanticTag() throws IllegalArgumentException {
 		if (semantictag == null) {
-			if (null != SemanticTagBuilder
+			if (null == SemanticTagBuilder
 					.buildSemanticTagFromString(fullySpecifiedName))
 				throw new IllegalArgumentException("semantictag is null");
 			else
-				semantictag = EnumSemanticTag.SITUATION_WITH_EXPLICIT_CONTEXT
-						.getValue();
+				semantictag = SemanticTagBuilder
+						.buildSemanticTagFromString(fullySpecifiedName);
 		}
 
 		return semantictag;
