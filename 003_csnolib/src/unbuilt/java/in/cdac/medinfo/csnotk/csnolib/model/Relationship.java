@@ -69,9 +69,8 @@ public class Relationship implements Serializable {
 
 	@Override
 	public String toString() {
-		// Shows only the type name. A relationship with no type set throws NullPointerException
-		// here.
-		return getType().name();
+		// Shows only the type name. A relationship with no type set shows as "null".
+		return (getType() == null) ? "null" : getType().name();
 	}
 
 	@Override
