@@ -15,7 +15,7 @@ import org.junit.Assert;
 
 /**
  * Integration tests that run against the live database, and the concept ids used must exist there.
- * SQLExceptions are only logged, so a failed query shows up later as a failed assertion or a
+ * Most SQLExceptions are only logged, so a failed query shows up later as a failed assertion or a
  * NullPointerException rather than as the exception itself.
  */
 public class TestQueryManager {
@@ -42,6 +42,7 @@ public class TestQueryManager {
 					.append("Message: ").append(e.getMessage()).toString();
 
 			CSNOLogger.logException(errorMessage);
+			Assert.fail(errorMessage);
 		}
 
 		Assert.assertTrue(c != null);
