@@ -71,7 +71,7 @@ public class SnoDomainUtil {
 	
 	private static final String [] relationshipTCColumnArray={ "parentId",
 																"childId"};
-	private static SimpleDateFormat dateFormater=new SimpleDateFormat("yyyyMMdd");
+	private SimpleDateFormat dateFormater=new SimpleDateFormat("yyyyMMdd");
 
 	private static ComponentFactory componentFactory=ComponentFactory.getInstance();
 	private long offset;
@@ -349,6 +349,7 @@ public class SnoDomainUtil {
 	 * from getOffset().
 	 */
 	public List<CompositeDescription> getDomainRefset(String domainName,long offsetValue,long recordsPerPage) throws SQLException,ParseException {
+		try{
 		properties=PropertyReader.loadSystemProperties();
 		connection=ConnectionManager.getConnection();
 		statement=DBUtil.getStatement(connection);
@@ -356,8 +357,10 @@ public class SnoDomainUtil {
 		compositeDescriptionList =new ArrayList<CompositeDescription>();
 		setDescriptionList(resultSet);
 		setDescriptionListForQuickSearch();
+		}finally{
 		DBUtil.closeResultSet(resultSet);
 		DBUtil.closeStatement(statement);
+		}
 			
 		return compositeDescriptionList;
 	}
