@@ -3,7 +3,6 @@ package in.cdac.medinfo.csnotk.csnolib.model;
 import in.cdac.medinfo.csnotk.csnolib.commons.EnumDefStatus;
 import in.cdac.medinfo.csnotk.csnolib.commons.EnumDirection;
 import in.cdac.medinfo.csnotk.csnolib.commons.EnumLangRefset;
-import in.cdac.medinfo.csnotk.csnolib.commons.EnumSemanticTag;
 import in.cdac.medinfo.csnotk.csnolib.db.QueryManager;
 import in.cdac.medinfo.csnotk.csnolib.util.Logger;
 import in.cdac.medinfo.csnotk.csnolib.util.SemanticTagBuilder;
@@ -257,8 +256,8 @@ public class Concept extends Component implements Serializable, Comparable<Conce
   public String getSemanticTag() throws IllegalArgumentException {
     if (semantictag == null) {
       // Get Semantic tag of current Concept
-      if (SemanticTagBuilder.buildSemanticTagFromString(this.fullySpecifiedName) == null) {
-        semantictag = EnumSemanticTag.SITUATION_WITH_EXPLICIT_CONTEXT.getValue();
+      if (SemanticTagBuilder.buildSemanticTagFromString(this.fullySpecifiedName) != null) {
+        semantictag = SemanticTagBuilder.buildSemanticTagFromString(this.fullySpecifiedName);
       } else {
         throw new IllegalArgumentException("semantictag is null");
       }
