@@ -96,6 +96,7 @@ public class ClosureBuilderAgent {
 		}
 		File relFile = new File(this.relFile);
 		File closuTemp = File.createTempFile("closure", ".tmp");
+		closuTemp.deleteOnExit();
 		if(!relFile.exists()){
 			throw new Exception("relationships file does not exist.");
 		}
