@@ -21,9 +21,8 @@ import java.util.Set;
 public class DBUtil {
 
 	/**
-	 * This is shared by all calls and threads. retrievecRefsetColumns appends to it on
-	 * content-specific calls and reads it on later cRefset calls, and nothing in this class clears
-	 * it.
+	 * This is shared by all calls and threads. retrievecRefsetColumns replaces its content on
+	 * content-specific calls and reads it on later cRefset calls, holding its lock for both.
 	 */
 	static StringBuilder excludeClause = new StringBuilder();
 
@@ -386,6 +385,7 @@ public class DBUtil {
 
 		if (isContentSpecific) {
 			EnumRefset refsets[] = EnumRefset.values();
+			StringBuilder exclusions = new StringBuilder();
 			for (int i = 0; i < refsets.length; i++) {
 				if (refsets[i].getValue().equals(
 						"association type")
@@ -471,11 +471,19 @@ public class DBUtil {
 				}
 				// Every EnumRefset id is added to the shared exclusion, so later cRefset queries
 				// skip rows from these refsets.
-				excludeClause.append(" and "+DBSchemaMapping.cREFSET + "."
+				exclusions.append(" and "+DBSchemaMapping.cREFSET + "."
 						+"refsetId"+"!='"+refsets[i].getId()+"'");
 			}
 			query+=";";
+			synchronized (excludeClause) {
+				excludeClause.setLength(0);
+				excludeClause.append(exclusions);
+			}
 
+		}
+		String excluded;
+		synchronized (excludeClause) {
+			excluded = excludeClause.toString();
 		}
 		for (String id : moduleIds) {
 			if (refsetType
@@ -528,7 +536,7 @@ public class DBUtil {
 						+"referencedComponentId" + " and "
 						+ DBSchemaMapping.DESCRIPTION +"." +"id"+ "="
 						+ DBSchemaMapping.REFSETLANG +"."
-						+ "referencedComponentId" + excludeClause.toString()
+						+ "referencedComponentId" + excluded
 						+" Limit " + rows + ", " + batchSize + ";";
 				moduleParam = id;
 			}
