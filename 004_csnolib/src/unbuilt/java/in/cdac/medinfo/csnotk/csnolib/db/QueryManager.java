@@ -367,8 +367,7 @@ public class QueryManager {
 		PreparedStatement prep= ConnectionManager.getConnection().prepareStatement(query);
 		prep.setString(1, conceptId);
 		ResultSet rs= prep.executeQuery();
-		rs.next();
-		String result = rs.getString(1);
+		String result = rs.next() ? rs.getString(1) : null;
 		prep.close();
 		return result;
 	}
@@ -464,8 +463,7 @@ public class QueryManager {
 		PreparedStatement prep= ConnectionManager.getConnection().prepareStatement(query);
 		prep.setString(1, referencedComponentId);
 		ResultSet rs= prep.executeQuery();
-		rs.next();
-		String acceptabilityId  = rs.getString(1);
+		String acceptabilityId  = rs.next() ? rs.getString(1) : null;
 		prep.close();
 		return acceptabilityId;
 	}
@@ -490,8 +488,16 @@ public class QueryManager {
 		try {
 			connection = ConnectionManager.getConnection();
 			st = connection.createStatement();
-			RunScript.execute(connection, new InputStreamReader(QueryManager.class.getClassLoader()
-					.getResourceAsStream("SNOMEDDBH2Script.sql")));
+			InputStreamReader scriptReader = new InputStreamReader(QueryManager.class.getClassLoader()
+					.getResourceAsStream("SNOMEDDBH2Script.sql"));
+			try {
+				RunScript.execute(connection, scriptReader);
+			} finally {
+				try {
+					scriptReader.close();
+				} catch (IOException e) {
+				}
+			}
 			System.out.println("Creating sct2_concept table");
 			Logger.logMessage("Creating sct2_concept table");
 			st
@@ -656,6 +662,7 @@ public class QueryManager {
 	
 	public void createcRefsetdb(String refsetId, String refsetFile, Set<String> moduleIds) throws SQLException {
 		Statement stmt = ConnectionManager.getConnection().createStatement();
+		try {
 		
 		for(String str : moduleIds ) {
 			if(!str.equalsIgnoreCase("900000000000207008")) {
@@ -679,6 +686,9 @@ public class QueryManager {
 		stmt.execute("insert into der2_crefset " +
 				"SELECT * FROM CSVREAD('" + refsetFile + "',null,'charset=UTF-8" +
 				" fieldDelimiter= fieldSeparator='||chr(9));");
+		} finally {
+			stmt.close();
+		}
 	}
 
 	public boolean createSimpleMapdb(String moduleId, String simpleMapFile) throws SQLException {
@@ -730,7 +740,7 @@ public class QueryManager {
 	
 	private Date parseToDate(String string) throws ParseException {
 		Date date;
-		synchronized (this) {
+		synchronized (simpleDateFormat) {
 			date = simpleDateFormat.parse(string);
 		}
 
