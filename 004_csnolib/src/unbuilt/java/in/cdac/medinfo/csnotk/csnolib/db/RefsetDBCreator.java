@@ -38,7 +38,8 @@ public class RefsetDBCreator {
 			System.exit(0);
 		}
 		File refsetFiles = new File(PropertyReader.getProperty("refset.directory") + File.separator + "Refset" + File.separator + "Content");
-		for (File f : refsetFiles.listFiles()) {
+		File[] listedFiles = refsetFiles.listFiles();
+		for (File f : listedFiles != null ? listedFiles : new File[0]) {
 			// If several files match, the last one listed wins. The order of listFiles is not
 			// defined.
 			if (f.getName().matches("der2_Refset(.*)")) {
@@ -50,8 +51,7 @@ public class RefsetDBCreator {
 			Logger.logException("Wrong directory provided for SNOMED CT release files");
 			System.exit(0);
 		}
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(refsetFilePath));
+		try (BufferedReader br = new BufferedReader(new FileReader(refsetFilePath))) {
 			// Skips the header row. The refset id is the fifth tab-separated column of the first
 			// data row.
 			br.readLine();
@@ -61,12 +61,15 @@ public class RefsetDBCreator {
 			br.close();
 		} catch (Exception e) {
 			Logger.logException(e);
-
+			return;
 		}
 		System.out.println("Please wait for refset db creation.");
 		Logger.logMessage("Please wait for refset db creation.");
+		Connection connection = null;
 		try {
-			Connection connection = ConnectionManager.getConnection();
+			connection = ConnectionManager.getConnection();
+			boolean autoCommit = connection.getAutoCommit();
+			connection.setAutoCommit(false);
 			// Deleting this refset's rows first means a rerun replaces the rows instead of adding
 			// them twice.
 			PreparedStatement deleteStmt = connection.prepareStatement("Delete from der2_refset where der2_refset.refsetId = ?");
@@ -76,10 +79,20 @@ public class RefsetDBCreator {
 			// CSVREAD with a null column list treats the first line as column names, so the header
 			// row is not inserted. SELECT * fills der2_refset by column position.
 			stmt.execute("insert into der2_refset SELECT * FROM CSVREAD('" + refsetFilePath + "',null," + "'charset=UTF-8 fieldDelimiter= fieldSeparator='||chr(9));");
+			connection.commit();
+			connection.setAutoCommit(autoCommit);
 			System.out.println("Refset database created successfully.");
 			Logger.logMessage("Refset database created successfully.");
 		} catch (SQLException e) {
 			Logger.logException(e);
+			if (connection != null) {
+				try {
+					connection.rollback();
+				} catch (SQLException e1) {
+					Logger.logException(e1);
+				}
+			}
+			return;
 		}
 	
 		/*
@@ -87,7 +100,7 @@ public class RefsetDBCreator {
 		 * refset
 		 */
 		luceneSearchAgent.deleteIndex(refsetId);
-		// These run even when the database step failed, because the catch above only logs.
+		// These run only when the database step succeeded.
 		luceneSearchAgent.createIndex(refsetId, null, false, false);
 	}
 }
