@@ -43,7 +43,7 @@ public class IndexReaderFactory {
 	 * 
 	 * @return instance
 	 */
-	public static IndexReaderFactory getInstance() {
+	public static synchronized IndexReaderFactory getInstance() {
 		// Created lazily on the first call.
 		if (indexReaderFactory != null) {
 			return indexReaderFactory;
@@ -62,7 +62,7 @@ public class IndexReaderFactory {
 	 * @throws IOException
 	 *             Signals that an I/O exception has occurred.
 	 */
-	public IndexReader getIndexReader(String indexName) throws IOException {
+	public synchronized IndexReader getIndexReader(String indexName) throws IOException {
 		PropertyReader.loadSystemProperties();
 		if (indexReaderMap == null) {
 			indexReaderMap = getIndexReaderMap();
