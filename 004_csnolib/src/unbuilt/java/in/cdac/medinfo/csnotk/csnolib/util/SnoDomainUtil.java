@@ -160,7 +160,7 @@ public class SnoDomainUtil {
 					DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID = "0";
 				}
 				int counter = 1;
-				if (counter == 1) {
+				if (counter == 1 && !this.compositeDescriptionList.isEmpty()) {
 					this.compositeDescriptionList.get(0);
 					counter++;
 				}
@@ -266,7 +266,7 @@ public class SnoDomainUtil {
 			// id, and the >= bound reads them again.
 			DBSchemaMapping.TRANSCLOSURE_CURRENTID = relationship_tcList.get(relationship_tcList.size() - 1)
 					.getChildConcept().getId();
-		} catch (ArrayIndexOutOfBoundsException exe) {
+		} catch (IndexOutOfBoundsException exe) {
 			Logger.logException("Exception occured in setRelationships_tcList Array index not found");
 		}
 
@@ -302,7 +302,7 @@ public class SnoDomainUtil {
 			// ordered by id, this is the largest id in the batch.
 			DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID = compositeDescriptionList
 					.get(compositeDescriptionList.size() - 1).getId();
-		} catch (ArrayIndexOutOfBoundsException exe) {
+		} catch (IndexOutOfBoundsException exe) {
 			Logger.logException("Exception occured in setDescriptionList Array index not found");
 		}
 	}
@@ -358,7 +358,7 @@ public class SnoDomainUtil {
 			try {
 				// The next batch resumes from the id of the last relationship read.
 				DBSchemaMapping.RELATIONSHIP_CURRENTID = relationshipList.get(relationshipList.size() - 1).getId();
-			} catch (ArrayIndexOutOfBoundsException exe) {
+			} catch (IndexOutOfBoundsException exe) {
 				Logger.logException("Exception occured in setRelationshipList Array index not found");
 			}
 		}
@@ -397,7 +397,7 @@ public class SnoDomainUtil {
 				// The next batch resumes from the id of the last concrete relationship read.
 				DBSchemaMapping.CONCRETE_RELATIONSHIP_CURRENTID = concreteRelationshipList
 						.get(concreteRelationshipList.size() - 1).getId();
-			} catch (ArrayIndexOutOfBoundsException exe) {
+			} catch (IndexOutOfBoundsException exe) {
 				Logger.logException("Exception occured in setConcreteRelationshipList Array index not found");
 			}
 		}
@@ -630,16 +630,18 @@ public class SnoDomainUtil {
 		connection = ConnectionManager.getConnection();
 		statement = DBUtil.getStatement(connection);
 
-		// The column layout of these rows must match what setRefsetList reads, which is 16
-		// columns.
-		resultSet = DBUtil.retrieveRefsetColumns(refsetName, statement, getOffset(), limit);
+		try {
+			// The column layout of these rows must match what setRefsetList reads, which is 16
+			// columns.
+			resultSet = DBUtil.retrieveRefsetColumns(refsetName, statement, getOffset(), limit);
 
-		this.compositeDescriptionList = new ArrayList<CompositeDescription>();
-		setRefsetList(this.resultSet);
-		setDescriptionListForQuickSearch();
-
-		DBUtil.closeResultSet(resultSet);
-		DBUtil.closeStatement(statement);
+			this.compositeDescriptionList = new ArrayList<CompositeDescription>();
+			setRefsetList(this.resultSet);
+			setDescriptionListForQuickSearch();
+		} finally {
+			DBUtil.closeResultSet(resultSet);
+			DBUtil.closeStatement(statement);
+		}
 		return compositeDescriptionList;
 	}
 
