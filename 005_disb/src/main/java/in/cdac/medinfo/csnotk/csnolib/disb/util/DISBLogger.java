@@ -78,12 +78,11 @@ public class DISBLogger {
 			.append(timestamp.toString()).append("\r\n").append(msg).append("\r\n")
 			.append("---------------------------------------------------------------------\r\n");
 			
-			// At 30,000,000 bytes the file is only scheduled for deletion at JVM exit.
-			// createNewFile does nothing on an existing file, so this entry and later ones are
-			// still appended to it until then.
+			// At 30,000,000 bytes the file is deleted and created again empty, so this entry
+			// starts a new file.
 			if(errorLogFileMapSize >= 30000000){
-				// Delete existing file at the exit of system or VM
-				errorLogFileMap.deleteOnExit();
+				// Delete existing file
+				errorLogFileMap.delete();
 				errorLogFileMap.createNewFile();
 			}
 			// The file is opened in append mode, so earlier entries are kept.
@@ -152,8 +151,8 @@ public class DISBLogger {
 			.append("---------------------------------------------------------------------\r\n");
 			
 			if(errorLogFileMapSize >= 30000000){
-				// Delete existing file at the exit of system or VM
-				errorLogFileMap.deleteOnExit();
+				// Delete existing file
+				errorLogFileMap.delete();
 				errorLogFileMap.createNewFile();
 			}
 			fileWriterMap = new FileWriter(errorLogFileMap,true);
