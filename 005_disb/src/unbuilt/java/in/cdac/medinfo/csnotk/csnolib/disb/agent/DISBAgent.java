@@ -268,7 +268,7 @@ public class DISBAgent implements IDISBAgent {
 
 
 	//--------------------------------------------------------------------
-	// Getting the Response From DISB as String (first line only)
+	// Getting the Response From DISB as String (whole body)
 
 	private String getResponseString(HttpURLConnection urlConnection) throws IOException
 	{   
@@ -276,10 +276,15 @@ public class DISBAgent implements IDISBAgent {
 		BufferedReader reader = new BufferedReader(responseFeed);             
 
 		String recievedString="";
-		// Only the first line of the body is returned and any further lines are dropped. If the
+		// The whole body is returned, its lines joined by newlines. If the
 		// body is empty, readLine yields null and that null is returned, not "".
 		if ((recievedString = reader.readLine()) != null) {
-			return recievedString;
+			StringBuilder body = new StringBuilder(recievedString);
+			String line;
+			while ((line = reader.readLine()) != null) {
+				body.append('\n').append(line);
+			}
+			return body.toString();
 		}
 		return recievedString;
 	}
