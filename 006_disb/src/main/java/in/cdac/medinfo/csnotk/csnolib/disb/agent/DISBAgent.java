@@ -212,7 +212,7 @@ public class DISBAgent implements IDISBAgent {
 	 * body yields null.
 	 */
 	private String getResponseString(HttpURLConnection con) throws IOException { 
-		InputStreamReader in = new InputStreamReader(con.getInputStream());
+		InputStreamReader in = new InputStreamReader(con.getInputStream(), "UTF-8");
 		BufferedReader inr = new BufferedReader(in);
 		String jsonStr = "";
 		return (jsonStr = inr.readLine()) != null ? jsonStr : jsonStr; 
