@@ -43,9 +43,11 @@ public class HttpConnection {
 		    try{
 		    	// Any status other than 200, even another 2xx code, ends in an unchecked
 		    	// RuntimeException that carries the code.
-		    	if (conn.getResponseCode() != 200) {
+		    	int responseCode = conn.getResponseCode();
+		    	if (responseCode != 200) {
+		    		conn.disconnect();
 		    		throw new RuntimeException("Failed : HTTP Error code : "
-		    				+ conn.getResponseCode());
+		    				+ responseCode);
 		    	}
 		    }catch (ConnectException e) {
 		    	throw new ConnectException("Connection refused");
