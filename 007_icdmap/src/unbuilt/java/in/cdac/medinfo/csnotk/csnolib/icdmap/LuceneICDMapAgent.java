@@ -187,9 +187,11 @@ class LuceneICDMapAgent {
 
 					}
 					// The retry stores the directory in the field. On other platforms the
-					// IOException is swallowed and null is returned.
+					// IOException is rethrown.
 					getIndexDirectoryToWrite(directoryName);
 
+				} else {
+					throw ioo;
 				}
 
 			}
@@ -231,10 +233,12 @@ class LuceneICDMapAgent {
 					+ "Line Number: " + ste[0].getLineNumber() + "\r\n"
 					+ "Message: " + ie.getMessage());
 			MapLogger.logException(builder.toString());
+			setIndexDirectory(null);
+			return false;
 
 		}
 		// Cleared again so later calls reopen their own directory. An IOException is logged and
-		// true is still returned.
+		// false is returned.
 		setIndexDirectory(null);
 		return true;
 	}
@@ -358,6 +362,14 @@ class LuceneICDMapAgent {
 			return false;
 
 		} finally {
+			if (indexWriter != null) {
+				try {
+					indexWriter.rollback();
+				} catch (IOException ie) {
+					MapLogger.logException("Error occurred during closing indexWriter");
+				}
+				releaseLuceneResources();
+			}
 			// Errors while closing are only logged and do not change the return value.
 			try {
 				if (stmt != null) {
