@@ -4,6 +4,7 @@ import in.cdac.medinfo.csnotk.csnolib.db.ConnectionManager;
 import in.cdac.medinfo.csnotk.csnolib.db.DBUtil;
 import in.cdac.medinfo.csnotk.csnolib.util.PropertyReader;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -111,15 +112,15 @@ class QueryManager {
 					+ "=" + conceptId + " and " + MappingConstants.ICD_ACTIVE
 					+ "=" + MappingConstants.ACTIVE
 					+ " ORDER BY mapGroup, mapPriority";
-			Statement statement = connection.createStatement();
-			ResultSet rs = statement.executeQuery(mapsQuery);
+			try (Statement statement = connection.createStatement();
+					ResultSet rs = statement.executeQuery(mapsQuery)) {
 
-			// Only the first row matters. Any active row for the concept counts, whatever its
-			// category, unlike getMappingSet.
-			if (null != rs && rs.next() != false) {
-				mapExists = true;
+				// Only the first row matters. Any active row for the concept counts, whatever its
+				// category, unlike getMappingSet.
+				if (null != rs && rs.next() != false) {
+					mapExists = true;
+				}
 			}
-			statement.close();
 		} catch (SQLException e) {
 			StackTraceElement stackTraceElement[] = e.getStackTrace();
 			MapLogger.logException(e.getClass()
@@ -208,15 +209,16 @@ class QueryManager {
 
 		Connection connection = ConnectionManager.getConnection();
 
-		try (Statement statement = connection.createStatement()) {
+		try (Statement statement = connection.createStatement();
+				InputStreamReader scriptReader = new InputStreamReader(
+						QueryManager.class.getClassLoader().getResourceAsStream(
+								"ICDMapH2Script.sql"))) {
 
 			// The schema script must run before the insert so the target table exists. The CSV is
 			// read as tab-separated UTF-8 with an empty field delimiter, so quote characters in
 			// the data stay literal. SELECT * means the file's columns must follow the table
 			// order.
-			RunScript.execute(connection, new InputStreamReader(
-					QueryManager.class.getClassLoader().getResourceAsStream(
-							"ICDMapH2Script.sql")));
+			RunScript.execute(connection, scriptReader);
 			// Quotes in the path are doubled so it stays a single SQL string literal
 			statement
 					.execute("insert into der2_refset_snomedctmapicd SELECT * FROM CSVREAD('"
@@ -224,7 +226,7 @@ class QueryManager {
 							+ "',null,'charset=UTF-8 fieldDelimiter= fieldSeparator='||chr(9))");
 
 			System.out.println("Database created successfully.");
-		} catch (SQLException e) {
+		} catch (SQLException | IOException e) {
 			StackTraceElement stackTraceElement[] = e.getStackTrace();
 			MapLogger.logException(e.getClass()
 					+ "\r\nClass Name: " + stackTraceElement[0].getClassName()
@@ -259,15 +261,18 @@ class QueryManager {
 		// The offset comes from setOffset; the offset argument is not used here.
 		resultSet = DBUtil.retrieveColumns(tableName, columnArray, statement,
 				getOffset(), numberOfRecords, true);
-		// Builds a fresh list on each call, so the previous page is replaced, not appended to.
-		icdMappingComponentList = new ArrayList<>();
-		if (tableName != null) {
+		try {
+			// Builds a fresh list on each call, so the previous page is replaced, not appended to.
+			icdMappingComponentList = new ArrayList<>();
+			if (tableName != null) {
 
-			setMappingComponentList(resultSet);
+				setMappingComponentList(resultSet);
 
+			}
+		} finally {
+			DBUtil.closeResultSet(resultSet);
+			DBUtil.closeStatement(statement);
 		}
-		DBUtil.closeResultSet(resultSet);
-		DBUtil.closeStatement(statement);
 		return icdMappingComponentList;
 	}
 
