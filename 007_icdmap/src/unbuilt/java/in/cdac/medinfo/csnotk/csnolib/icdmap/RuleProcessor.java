@@ -56,9 +56,9 @@ class RuleProcessor {
 	List<String> splitRule(String rule) {
 		List<String> splittedRules = new ArrayList<>();
 		String patternString = "("
-				+ "IFA (\\d+) [|] (.)*\\((disorder|finding)\\) [|]"
+				+ "IFA (\\d+) [|] ([^|])*\\((disorder|finding)\\) [|]"
 				+ "|"
-				+ "IFA (\\d+) [|] (.)*\\((observable entity)\\) [|] (<|>|=)*(.)*"
+				+ "IFA (\\d+) [|] ([^|])*\\((observable entity)\\) [|] (<|>|=)*(.)*?(?= AND IFA|$)"
 				+ ")";
 		// Only a rule of exactly two atoms joined by AND is split. For example, 'IFA 1 | X
 		// (disorder) | AND IFA 2 | Age (observable entity) | < 5 years' gives two atoms. Any other
