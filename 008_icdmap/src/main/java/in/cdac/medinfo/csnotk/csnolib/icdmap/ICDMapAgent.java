@@ -43,7 +43,7 @@ public class ICDMapAgent
         {
             PropertyReader.loadSystemProperties();
             MapResult mapResult = getMap( record );
-            if( mapResult != null && !"MappingConstants.NO_MAP_FOUND".equalsIgnoreCase( mapResult.getMapStatus() ) )
+            if( mapResult != null && !"NO_MAP_FOUND".equalsIgnoreCase( mapResult.getMapStatus() ) )
             {
                 return mapResult;
             }
