@@ -97,11 +97,11 @@ class LuceneICDMapAgent
     }
 
     /**
-     * Once created, the searcher is kept, and later calls ignore the reader passed in.
+     * The searcher is kept while the reader passed in stays the same, and is made anew for another reader.
      */
     private IndexSearcher getIndexSearcher(IndexReader reader)
     {
-        if( searcher == null )
+        if( searcher == null || searcher.getIndexReader() != reader )
         {
             searcher = new IndexSearcher( reader );
         }
@@ -165,8 +165,7 @@ class LuceneICDMapAgent
 
     /**
      * Opens the folder on disk under data.directory. A null name means MapIndex, and other names
-     * are trimmed. Errors not thrown from java.io.WinNTFileSystem are swallowed and leave the
-     * result null.
+     * are trimmed. Errors not thrown from java.io.WinNTFileSystem are thrown to the caller.
      */
     private Directory getIndexDirectoryToWrite(String indexDir) throws IOException
     {
@@ -188,21 +187,31 @@ class LuceneICDMapAgent
             catch(IOException e)
             {
                 String name = e.getStackTrace()[0].getClassName().toString();
-                // Only an error from the Windows file system leads to creating the folder and
-                // trying again. The retry stores its result in indexDirectory, which is then
-                // returned.
+                // Only an error from the Windows file system leads to creating the folder and,
+                // once it is made, trying again. The retry stores its result in indexDirectory,
+                // which is then returned.
                 if( name.equals( "java.io.WinNTFileSystem" ) )
                 {
                     // if the index folder does not exist, create it and retry
                     if( indexDir == null )
                     {
-                        new File( PropertyReader.getProperty( "data.directory" ) + File.separator + "MapIndex" ).mkdir();
+                        if( !new File( PropertyReader.getProperty( "data.directory" ) + File.separator + "MapIndex" ).mkdir() )
+                        {
+                            throw e;
+                        }
                     }
                     else
                     {
-                        new File( PropertyReader.getProperty( "data.directory" ) + File.separator + indexDir.trim() ).mkdir();
+                        if( !new File( PropertyReader.getProperty( "data.directory" ) + File.separator + indexDir.trim() ).mkdir() )
+                        {
+                            throw e;
+                        }
                     }
                     this.getIndexDirectoryToWrite( indexDir );
+                }
+                else
+                {
+                    throw e;
                 }
             }
         }
@@ -247,9 +256,11 @@ class LuceneICDMapAgent
             StackTraceElement[] element = e.getStackTrace();
             MapLogger.logException( e.getClass() + "\r\n" + "Class Name: " + element[0].getClassName() + "\r\n" + "Method Name: " + element[0].getMethodName()
                     + "\r\n" + "Line Number: " + element[0].getLineNumber() + "\r\n" + "Message: " + e.getMessage() );
+            this.setIndexDirectory( null );
+            return false;
         }
-        // The field is cleared again so the next getter opens afresh. true is returned even when
-        // an IOException was logged; only a null directory gives false.
+        // The field is cleared again so the next getter opens afresh. true is returned only when
+        // no IOException was logged and the directory was not null.
         this.setIndexDirectory( null );
         return true;
     }
@@ -261,12 +272,24 @@ class LuceneICDMapAgent
     }
 
     /**
-     * Drops the cached objects so the next call opens a fresh writer, reader and directory. The
+     * Closes the cached reader and directory and drops the cached objects so the next call opens
+     * a fresh writer, reader and directory. The
      * config goes too, because Lucene does not let one IndexWriterConfig serve a second writer.
      * The searcher is not cleared.
      */
     private void releaseLuceneResources()
     {
+        try
+        {
+            if( indexReader != null )
+                indexReader.close();
+            if( indexDirectory != null )
+                indexDirectory.close();
+        }
+        catch(IOException e)
+        {
+            MapLogger.logException( e.getClass() + "\r\n" + "Message: " + e.getMessage() );
+        }
         indexWriter = null;
         indexDirectory = null;
         indexReader = null;
@@ -310,7 +333,7 @@ class LuceneICDMapAgent
             }
 
             // ICD_Map
-            if( null != indexDir && indexDir != "" && indexDir == "MapIndex" )
+            if( null != indexDir && !indexDir.equals( "" ) && indexDir.equals( "MapIndex" ) )
             {
 
                 String tableName = "der2_refset_snomedctmapicd";
@@ -337,7 +360,7 @@ class LuceneICDMapAgent
                         {
                             continue;
                         }
-                        if( startRecord <= totalRecords )
+                        if( startRecord < totalRecords )
                         {
                             System.out.println( "ICD_Map index generation process interrupted !!!" );
                             return false;
@@ -374,6 +397,19 @@ class LuceneICDMapAgent
         }
         finally
         {
+            // A writer still open here was not committed; it is rolled back so its lock is freed.
+            if( indexWriter != null )
+            {
+                try
+                {
+                    indexWriter.rollback();
+                }
+                catch(IOException ie)
+                {
+                    MapLogger.logException( ie.getClass() + "\r\n" + "Message: " + ie.getMessage() );
+                }
+                this.releaseLuceneResources();
+            }
             // The statement and connection are closed on every path, including the early returns.
             try
             {
