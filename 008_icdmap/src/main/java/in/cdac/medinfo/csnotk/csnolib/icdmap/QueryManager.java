@@ -4,6 +4,7 @@ import in.cdac.medinfo.csnotk.csnolib.db.ConnectionManager;
 import in.cdac.medinfo.csnotk.csnolib.db.DBUtil;
 import in.cdac.medinfo.csnotk.csnolib.util.PropertyReader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -78,14 +79,14 @@ class QueryManager {
                     + " and " + "der2_refset_snomedctmapicd.ACTIVE" + "=" + 1
                     + " ORDER BY mapGroup, mapPriority";
 
-            Statement stmt = con.createStatement();
-            ResultSet rs = stmt.executeQuery(query);
+            try (Statement stmt = con.createStatement();
+                    ResultSet rs = stmt.executeQuery(query)) {
             if (null != rs) {
                 // Only the first row matters here, so the ORDER BY has no effect on the result.
                 if (false != rs.next())
                     isexists = true;
             }
-            stmt.close();
+            }
         } catch (SQLException e) {
             StackTraceElement[] stack = e.getStackTrace();
             // Errors are logged and not rethrown, so a failed query reports false, the same as no
@@ -162,10 +163,11 @@ class QueryManager {
         try (Statement statement = dbconnection.createStatement()) {
             ClassLoader classLoader = QueryManager.class.getClassLoader();
             InputStream icdMap_h2 = classLoader.getResourceAsStream("ICDMapH2Script.sql");
-            Reader reader = new InputStreamReader(icdMap_h2);
+            try (Reader reader = new InputStreamReader(icdMap_h2)) {
             // The script runs before the insert, which expects der2_refset_snomedctmapicd to exist
             // afterwards.
-            RunScript.execute(dbconnection, reader);
+                RunScript.execute(dbconnection, reader);
+            }
             // quotes in the path are doubled so they stay inside the SQL string literal
             String escapedPathName = ICD_FullPathName == null ? null : ICD_FullPathName.replace("'", "''");
             // CSVREAD takes the first line of the file as column names, splits fields on a tab
@@ -179,7 +181,7 @@ class QueryManager {
             // returning false.
             System.out.println("Database created successfully.");
             return true;
-        } catch (SQLException e) {
+        } catch (SQLException | IOException e) {
             StackTraceElement[] stack = e.getStackTrace();
             MapLogger.logException(new StringBuilder().append(e.getClass()).append("\r\n").
                     append("Class Name: ").append(stack[0].getClassName()).append("\r\n").
@@ -210,11 +212,14 @@ class QueryManager {
         // calls.
         icdMappingComponentList = new ArrayList<>();
         // Rows are read only when a table name was given; otherwise the list stays empty.
-        if (tableName != null) {
-            setMappingComponentList(resultSet);
+        try {
+            if (tableName != null) {
+                setMappingComponentList(resultSet);
+            }
+        } finally {
+            DBUtil.closeResultSet(resultSet);
+            DBUtil.closeStatement(statement);
         }
-        DBUtil.closeResultSet(resultSet);
-        DBUtil.closeStatement(statement);
         return icdMappingComponentList;
     }
 
