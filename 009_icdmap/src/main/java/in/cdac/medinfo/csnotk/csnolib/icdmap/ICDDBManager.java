@@ -79,6 +79,15 @@ class ICDDBManager {
             // DriverWrap rather than directly.
             DriverManager.registerDriver(new DriverWrap(driver));
 
+            if (stmt != null) {
+                try { stmt.close(); } catch (Exception ignore) { }
+                stmt = null;
+            }
+            if (conn != null) {
+                try { conn.close(); } catch (Exception ignore) { }
+                conn = null;
+            }
+
             conn = DriverManager.getConnection(PropertyReader.getProperty(queryConstants.JDBC_URL_ICD),
                     PropertyReader.getProperty(queryConstants.ICDUSERNAME)
                     ,PropertyReader.getProperty(queryConstants.ICDPASSWORD));
