@@ -127,8 +127,8 @@ class LuceneICDMapAgent {
      * @return IndexSearcher
      */
     private IndexSearcher getIndexSearcher(IndexReader reader) {
-        // The searcher is bound to the first reader it gets and is never rebuilt, even if a new
-        // reader is opened later.
+        // The searcher is bound to the reader it gets and is rebuilt only after createIndex
+        // resets it together with the reader.
         if (searcher == null) {
             searcher = new IndexSearcher(reader);
         }
@@ -235,7 +235,7 @@ class LuceneICDMapAgent {
     /**
      * It is used to delete old index if exists
      * 
-     * @return boolean false if the index path is invalid, otherwise true
+     * @return boolean false if the index path is invalid or deletion fails, otherwise true
      */
     boolean deleteIndex(String directoryName) {
     	
@@ -263,6 +263,8 @@ class LuceneICDMapAgent {
         } catch (IOException e) {
 			logger.error(LoggerUtility.MapICDException, LoggerUtility
 					.createErrorMessage(e));
+            setIndexDirectory(null);
+            return false;
         }
         
         // Reset again so later reads and writes reopen the directory instead of reusing the one
@@ -366,6 +368,8 @@ class LuceneICDMapAgent {
 	            getIndexWriter(directoryName).commit();
 	            getIndexWriter(directoryName).close();
 	            releaseLuceneResources();
+	            closeIndexReader();
+	            searcher = null;
             }
             return true;
         } catch (IOException | SQLException | ParseException e) {
@@ -380,6 +384,15 @@ class LuceneICDMapAgent {
 					.createErrorMessage(e));
             return false;
         } finally {
+        	if (indexWriter != null) {
+        		try {
+        			indexWriter.rollback();
+        		} catch (IOException e) {
+        			logger.error(LoggerUtility.MapICDException, LoggerUtility
+        					.createErrorMessage(e));
+        		}
+        		releaseLuceneResources();
+        	}
 			try {
 				if (statement != null) {
 					statement.close();
