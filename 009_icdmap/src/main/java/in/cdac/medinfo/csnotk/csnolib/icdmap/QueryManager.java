@@ -5,6 +5,7 @@ import in.cdac.medinfo.csnotk.csnolib.db.DBUtil;
 import in.cdac.medinfo.csnotk.csnolib.util.LoggerUtility;
 import in.cdac.medinfo.csnotk.csnolib.util.PropertyReader;
 
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -106,7 +107,7 @@ class QueryManager {
                     + ".ACTIVE=1"
                     + " ORDER BY mapGroup, mapPriority";
 
-            Statement statement = connection.createStatement();
+            try (Statement statement = connection.createStatement()) {
 
             ResultSet resultSet = statement.executeQuery(queryString);
             if (null != resultSet) {
@@ -116,7 +117,7 @@ class QueryManager {
                 }
             }
 			/*Closing database resources*/
-            statement.close();
+            }
         } catch (SQLException sqlException) {
             // SQL failures are logged and reported as false, the same result as an absent map.
             logger.error(LoggerUtility.MapICDException, LoggerUtility.createErrorMessage(sqlException));
@@ -191,15 +192,16 @@ class QueryManager {
 
 
     /**
-     * Returns true once the table is created and loaded, and false on any SQLException.
+     * Returns true once the table is created and loaded, and false on any SQLException or IOException.
      */
     boolean createICDMapdb(String sctIcdMapRf2File){
 
         Connection connection = ConnectionManager.getConnection();
 
-        try( Statement statement = connection.createStatement() ){
+        try( Statement statement = connection.createStatement();
+             InputStreamReader scriptReader = new InputStreamReader(QueryManager.class.getClassLoader().getResourceAsStream("ICDMapH2Script.sql")) ){
             /*Run the bundled H2 script to prepare the map table*/
-            RunScript.execute(connection, new InputStreamReader(QueryManager.class.getClassLoader().getResourceAsStream("ICDMapH2Script.sql")));
+            RunScript.execute(connection, scriptReader);
 
             /*Inserting records from rf2 file to database table.
              * Single quotes in the path are doubled for the SQL string literal.*/
@@ -208,7 +210,7 @@ class QueryManager {
 
             logger.info(LoggerUtility.ConsoleWithLog, "Database created successfully.");
             return true;
-        } catch (SQLException exception) {
+        } catch (SQLException | IOException exception) {
             logger.error(LoggerUtility.MapICDException, LoggerUtility.createErrorMessage(exception));
             return false;
         }
@@ -227,12 +229,14 @@ class QueryManager {
         // A new list on each call, so lists returned earlier are not changed by later calls.
         icdMappingComponentList = new ArrayList<>();
         // With a null column name the rows are not read and an empty list is returned.
-        if(null != columnName){
-            setMappingComponentList(resultSet);
+        try {
+            if(null != columnName){
+                setMappingComponentList(resultSet);
+            }
+        } finally {
+            DBUtil.closeResultSet(resultSet);
+            DBUtil.closeStatement(statement);
         }
-
-        DBUtil.closeResultSet(resultSet);
-        DBUtil.closeStatement(statement);
         return icdMappingComponentList;
     }
 
