@@ -47,9 +47,9 @@ class RuleProcessor {
         List<String> singleRuleList = new ArrayList<>();
 
         String SingleRulePattern = "("
-                + "IFA (\\d+) [|] (.)*\\((disorder|finding)\\) [|]"
+                + "IFA (\\d+) [|] ([^|])*\\((disorder|finding)\\) [|]"
                 + "|"
-                + "IFA (\\d+) [|] (.)*\\((observable entity)\\) [|] (<|>|=)*(.)*"
+                + "IFA (\\d+) [|] ([^|])*\\((observable entity)\\) [|] (<|>|=)*(.)*?(?= AND IFA |$)"
                 + ")";
 
         // Only when the whole rule is two single conditions joined by " AND " is it split into the
