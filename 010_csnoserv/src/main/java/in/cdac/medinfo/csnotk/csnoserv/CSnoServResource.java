@@ -61,16 +61,15 @@ public class CSnoServResource {
 			confPath = jarFile.getParentFile().getParentFile().getParentFile().getPath() + File.separator + "system.properties";
 			confICDPath = jarFile.getParentFile().getParentFile().getParentFile().getPath() + File.separator + "icd.properties";
 
-			InputStream input = new FileInputStream(new File(confPath));
-
-			if (input != null) {
-				prop.load(input);
-				input.close();
-			}	
-			input = new FileInputStream(new File(confICDPath));
-			if (input != null) {
-				propICD.load(input);
-				input.close();
+			try (InputStream input = new FileInputStream(new File(confPath))) {
+				if (input != null) {
+					prop.load(input);
+				}
+			}
+			try (InputStream input = new FileInputStream(new File(confICDPath))) {
+				if (input != null) {
+					propICD.load(input);
+				}
 			}
 
 		}catch(Exception e){
