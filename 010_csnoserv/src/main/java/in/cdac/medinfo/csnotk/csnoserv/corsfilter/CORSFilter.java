@@ -105,10 +105,13 @@ public class CORSFilter implements Filter {
 	public void doFilter(ServletRequest request, ServletResponse response, FilterChain Chain) throws IOException, ServletException {
 		HttpServletRequest httpServletRequest = (HttpServletRequest)request;
 		HttpServletResponse httpResponse = (HttpServletResponse) response;
+		String allowOrigin = getAccessControlAllowOrigin();
 		if(CSnoServResource.prop.getProperty("accessControlAllowOrigin")!=null && CSnoServResource.prop.getProperty("accessControlAllowOrigin").isEmpty() || getAccessControlAllowOrigin().isEmpty()) {
-			setAccessControlAllowOrigin(httpServletRequest.getHeader("Origin"));
+			String requestOrigin = httpServletRequest.getHeader("Origin");
+			if(requestOrigin!=null && !requestOrigin.isEmpty())
+				allowOrigin = requestOrigin;
 		}
-		httpResponse.addHeader("Access-Control-Allow-Origin",getAccessControlAllowOrigin());	
+		httpResponse.addHeader("Access-Control-Allow-Origin",allowOrigin);	
 		httpResponse.addHeader("Access-Control-Allow-Credentials",getAccessControlAllowCredentials());
 		httpResponse.addHeader("Access-Control-Allow-Methods",getAccessControlAllowMethods());
 		httpResponse.addHeader("Access-Control-Allow-Headers",getAccessControlAllowHeaders());
