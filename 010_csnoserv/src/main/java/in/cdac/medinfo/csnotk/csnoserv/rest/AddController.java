@@ -30,15 +30,21 @@ import org.apache.logging.log4j.Logger;
 public class AddController {
 	
 	// Set while a database import is running, so concurrent requests are rejected.
-	public static boolean createDBFlagCheck = false;
+	public static volatile boolean createDBFlagCheck = false;
+	
+	private static synchronized boolean acquireDBFlag() {
+		if (createDBFlagCheck) {
+			return false;
+		}
+		createDBFlagCheck = true;
+		return true;
+	}
 	
 	private static final String DATABASE_CREATION_PROCESS_IS_ALREADY_RUNNING = "Database creation process is already running";
 	private boolean storeDISBProperties(final String protocol, final String hostName, final String portNumber, final String context) throws IOException {
         boolean validateInput = false;
-        InputStream input = new FileInputStream(new File(CSnoServResource.confPath));
-        if (input != null) {
+        try (InputStream input = new FileInputStream(new File(CSnoServResource.confPath))) {
             CSnoServResource.prop.load(input);
-            input.close();
         }
         if (protocol != null && !protocol.trim().equals("") && protocol.matches("(^[a-zA-Z]+$)*")) {
             CSnoServResource.prop.setProperty("disb.protocol", protocol);
@@ -92,22 +98,18 @@ public class AddController {
 			 @FormParam("icd.jar.name")String icdJarName,@FormParam("icd.db.tablename")String icdDBTablename,@FormParam("icd.db.term.column")String icdDBTermColumn,
 			 @FormParam("icd.db.code.column")String icdDBCodeColumn) throws URISyntaxException {
 		
-		if (System.getProperty("error_log_dir") == null) {
+		if (System.getProperty("error_log_dir") == null && logDir != null) {
 			System.setProperty("error_log_dir", logDir);
 		}
 		Logger logger = LogManager.getLogger(AddController.class);
 		
 		if (!createDBFlagCheck) {
 			try {
-				InputStream input = new FileInputStream(new File(CSnoServResource.confPath));
-				if (input != null) {
+				try (InputStream input = new FileInputStream(new File(CSnoServResource.confPath))) {
 					CSnoServResource.prop.load(input);
-					input.close();
 				}
-				input = new FileInputStream(new File(CSnoServResource.confICDPath));
-				if (input != null) {
+				try (InputStream input = new FileInputStream(new File(CSnoServResource.confICDPath))) {
 					CSnoServResource.propICD.load(input);
-					input.close();
 				}
 			} catch (IOException e) {
 				logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
@@ -185,7 +187,10 @@ public class AddController {
 			
 			try {
 				if (Boolean.valueOf(snomedctDB) && filepath != null) {
-					createDBFlagCheck = true;
+					if (!acquireDBFlag()) {
+						logger.error(LoggerUtility.Exception, DATABASE_CREATION_PROCESS_IS_ALREADY_RUNNING);
+						return CORSHeaderSupport.addCORSHeader(Status.BAD_REQUEST, DATABASE_CREATION_PROCESS_IS_ALREADY_RUNNING);
+					}
 					createDBFlag = CSnoServResource.importService.createSNOMEDdb(filepath);
 					
 				}
@@ -195,17 +200,14 @@ public class AddController {
 			}
 			if (createDBFlag) {
 				try {
-					OutputStream output = new FileOutputStream(CSnoServResource.confPath);
-					if (output != null) {
+					try (OutputStream output = new FileOutputStream(CSnoServResource.confPath)) {
 						CSnoServResource.prop.store(output, "host configuration");
-						output.close();
 					}
-					output = new FileOutputStream(CSnoServResource.confICDPath);
-					if (output != null) {
+					try (OutputStream output = new FileOutputStream(CSnoServResource.confICDPath)) {
 						CSnoServResource.propICD.store(output, "ICD-10 DB configuration");
-						output.close();
 					}
 				} catch (Exception e) {
+					createDBFlagCheck = false;
 					logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
 					logger.info(LoggerUtility.CONSOLE, "Default path {}", EnumProperties.ERROR_LOG_PATH.getValue());
 					return CORSHeaderSupport.addCORSHeader(Status.INTERNAL_SERVER_ERROR,
@@ -237,7 +239,7 @@ public class AddController {
 			@FormParam("disbDB") String disbDB, @FormParam("protocol") String protocol, @FormParam("hostname") String hostName, @FormParam("portnumber") String portNumber,
 			@FormParam("context") String context) throws URISyntaxException {
 		try {
-			if (!createDBFlagCheck) {
+			if (acquireDBFlag()) {
 				createDBFlagCheck = true;			
 				CSnoServResource.initProperties();
 				Logger logger = LogManager.getLogger(AddController.class);
@@ -298,6 +300,7 @@ public class AddController {
 		} catch (Exception e) {
 			Logger logger = LogManager.getLogger(AddController.class);
 			createDBFlagCheck = false;
+			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
 			logger.error(LoggerUtility.Exception, "Invalid file path!");
 			CSnoServResource.errorLogPath = "ERROR: Invalid file path! | LogFile" + CSnoServResource.errorLogPath;
 			return CORSHeaderSupport.addCORSHeader(Status.BAD_REQUEST, CSnoServResource.errorLogPath);
