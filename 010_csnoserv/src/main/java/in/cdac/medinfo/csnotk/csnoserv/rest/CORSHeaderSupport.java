@@ -12,7 +12,7 @@ public class CORSHeaderSupport {
 	protected static Response addCORSHeader(Status status, String entity) {
 		 
 		    return Response.status(status).entity(entity)
-	                .header("Access-Control-Allow-Method", CORSFilter.getAccessControlAllowMethods())
+	                .header("Access-Control-Allow-Methods", CORSFilter.getAccessControlAllowMethods())
 				    .header("Access-Control-Allow-Credentials", CORSFilter.getAccessControlAllowCredentials())
 				    .header("Access-Control-Allow-Headers", CORSFilter.getAccessControlAllowHeaders())
 				    .header("Access-Control-Request-Headers", CORSFilter.getAccessControlRequestHeaders())
