@@ -17,6 +17,10 @@ import org.apache.logging.log4j.Logger;
 
 @Path("/disb")
 public class DISBController {
+
+	private static boolean isValidCallback(String callback) {
+		return callback.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*");
+	}
 	
 	@GET
 	@Produces({ MediaType.APPLICATION_JSON + ";charset=utf-8" })
@@ -35,7 +39,7 @@ public class DISBController {
 			if (jsonString == null) {
 				jsonString = "{}";
 			}
-			if (callback != null && callback.length() > 1) {
+			if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
 				String jsonCallBack = callback + "(" + jsonString + ");";
 				return CORSHeaderSupport.addCORSHeader(Status.OK, jsonCallBack);
 			}
@@ -65,7 +69,7 @@ public class DISBController {
 			if (jsonString == null) {
 				jsonString = "{}";
 			}
-			if (callback != null && callback.length() > 1) {
+			if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
 				String jsonCallBack = callback + "(" + jsonString + ");";
 				return CORSHeaderSupport.addCORSHeader(Status.OK, jsonCallBack);
 			}
@@ -94,7 +98,7 @@ public class DISBController {
 			if (jsonString == null) {
 				jsonString = "{}";
 			}
-			if (callback != null && callback.length() > 1) {
+			if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
 				String jsonCallBack = callback + "(" + jsonString + ");";
 				return CORSHeaderSupport.addCORSHeader(Status.OK, jsonCallBack);
 			}
