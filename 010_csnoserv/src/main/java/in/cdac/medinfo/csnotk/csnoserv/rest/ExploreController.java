@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -37,6 +38,10 @@ import org.apache.logging.log4j.Logger;
 
 @Path("/explore")
 public class ExploreController {
+
+	private static boolean isValidCallback(String callback) {
+		return callback.matches("[A-Za-z_$][A-Za-z0-9_$.]*");
+	}
 
 	@GET
 	@Produces("application/json;charset=utf-8")
@@ -69,7 +74,7 @@ public class ExploreController {
 			}
 		}
 		
-		if (callback != null && callback.length() > 1) {
+		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -112,7 +117,7 @@ public class ExploreController {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(ex));
 			return CORSHeaderSupport.addCORSHeader(Response.Status.INTERNAL_SERVER_ERROR, Response.Status.INTERNAL_SERVER_ERROR.toString() + " : " + LoggerUtility.createErrorMessage(ex));
 		}
-		if (callback != null && callback.length() > 1) {
+		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -154,7 +159,7 @@ public class ExploreController {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(ex));
 			return CORSHeaderSupport.addCORSHeader(Response.Status.INTERNAL_SERVER_ERROR, Response.Status.INTERNAL_SERVER_ERROR.toString() + " : " + LoggerUtility.createErrorMessage(ex));
 		}
-		if (callback != null && callback.length() > 1) {
+		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -182,7 +187,7 @@ public class ExploreController {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
 			return CORSHeaderSupport.addCORSHeader(Response.Status.INTERNAL_SERVER_ERROR, Response.Status.INTERNAL_SERVER_ERROR.toString() + " : " + LoggerUtility.createErrorMessage(e));
 		}
-		if (callback != null && callback.length() > 1) {
+		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -213,7 +218,7 @@ public class ExploreController {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.INTERNAL_SERVER_ERROR, Response.Status.INTERNAL_SERVER_ERROR.toString() + " : " + LoggerUtility.createErrorMessage(e));
 		}
 		
-		if (callback != null && callback.length() > 1) {
+		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -239,7 +244,7 @@ public class ExploreController {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
 			return CORSHeaderSupport.addCORSHeader(Response.Status.INTERNAL_SERVER_ERROR, Response.Status.INTERNAL_SERVER_ERROR.toString() + " : " + LoggerUtility.createErrorMessage(e));
 		}
-		if (callback != null && callback.length() > 1) {
+		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -265,7 +270,7 @@ public class ExploreController {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
 			return CORSHeaderSupport.addCORSHeader(Response.Status.INTERNAL_SERVER_ERROR, Response.Status.INTERNAL_SERVER_ERROR.toString() + " : " + LoggerUtility.createErrorMessage(e));
 		}
-		if (callback != null && callback.length() > 1) {
+		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -304,7 +309,7 @@ public class ExploreController {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.BAD_REQUEST, e.getMessage());
 		}
 		
-		if (callback != null && callback.length() > 1) {
+		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -326,8 +331,8 @@ public class ExploreController {
 		List<String> semanticTagList = null;
 		
 		List<String> relationTypeSet = CSnoServResource.lookupService.getRelationShipType();
-		if (!relationTypeSet.contains(attributename.trim().toLowerCase()) &&
-				!attributename.toLowerCase().equals(EnumRelationshipType.IS_A.getValue())) {
+		if (attributename == null || (!relationTypeSet.contains(attributename.trim().toLowerCase()) &&
+				!attributename.toLowerCase().equals(EnumRelationshipType.IS_A.getValue()))) {
 			logger.error(LoggerUtility.Exception, "Invalid Query Parameter Value: attributeName: {}", attributename);
 			return CORSHeaderSupport.addCORSHeader(Response.Status.BAD_REQUEST, Response.Status.BAD_REQUEST.toString());
 		}
@@ -342,11 +347,12 @@ public class ExploreController {
 				semantictag = URLDecoder.decode(semantictag, "UTF-8");
 				// multiple semantic tags are separated by two whitespace characters
 				semanticTagList = new ArrayList<String>(Arrays.asList(semantictag.split("\\s{2}")));
-				for (Iterator<String> semanticTagIterator = semanticTagList.iterator(); semanticTagIterator.hasNext(); ) {
-				    if (semanticTagIterator.next().isEmpty()) {
+				for (ListIterator<String> semanticTagIterator = semanticTagList.listIterator(); semanticTagIterator.hasNext(); ) {
+				    String semanticTagValue = semanticTagIterator.next();
+				    if (semanticTagValue.trim().isEmpty()) {
 				    	semanticTagIterator.remove();
 				    } else {
-				    	semanticTagIterator.toString().trim().toLowerCase();
+				    	semanticTagIterator.set(semanticTagValue.trim().toLowerCase());
 				    }
 				}
 				
@@ -416,7 +422,7 @@ public class ExploreController {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
 			return CORSHeaderSupport.addCORSHeader(Response.Status.INTERNAL_SERVER_ERROR, Response.Status.INTERNAL_SERVER_ERROR.toString() + " : " + LoggerUtility.createErrorMessage(e));
 		}
-		if (callback != null && callback.length() > 1) {
+		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -452,7 +458,7 @@ public Response getAllConceptParent(@QueryParam("id") String id, @QueryParam("co
 			}
 		}
 		
-		if (callback != null && callback.length() > 1) {
+		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
