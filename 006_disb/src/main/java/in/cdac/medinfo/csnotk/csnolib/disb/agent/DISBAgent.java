@@ -208,14 +208,13 @@ public class DISBAgent implements IDISBAgent {
 	}
 
 	/**
-	 * Only the first line of the body is read, so the JSON must arrive on a single line. An empty
-	 * body yields null.
+	 * The whole body is read, its lines joined by newlines. An empty body yields null.
 	 */
 	private String getResponseString(HttpURLConnection con) throws IOException { 
 		InputStreamReader in = new InputStreamReader(con.getInputStream(), "UTF-8");
 		BufferedReader inr = new BufferedReader(in);
-		String jsonStr = "";
-		return (jsonStr = inr.readLine()) != null ? jsonStr : jsonStr; 
+		String jsonStr = String.join("\n", inr.lines().toList());
+		return jsonStr.isEmpty() ? null : jsonStr; 
 	}
 
 	/**
