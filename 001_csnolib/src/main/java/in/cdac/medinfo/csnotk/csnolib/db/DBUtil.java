@@ -159,18 +159,22 @@ public class DBUtil {
 				columns.append(" and der2_crefset.refsetId!='"+refsetType.getId()+"'");
 			}
 		}
+		StringBuilder moduleIdMarks = new StringBuilder();
+		for(int j=0;j<moduleIds.size();j++){
+			moduleIdMarks.append(j==0 ? "?" : ",?");
+		}
 		for(String moduleId : moduleIds){
 			if(tableName.equalsIgnoreCase("cRefset") && !refsets){
-				query = "select sct2_description.id, sct2_description.active, sct2_description.conceptId, sct2_description.typeId, sct2_description.term, sct2_description.moduleId, sct2_description.effectiveTime, sct2_description.caseSignificanceId, sct2_description.languageCode, der2_refset_lang.referencedComponentId, der2_refset_lang.refsetId, der2_refset_lang.active, der2_refset_lang.acceptabilityId, der2_crefset.refsetId , der2_crefset.moduleId , der2_crefset.targetId , der2_crefset.active from sct2_description,der2_crefset,der2_refset_lang  where der2_crefset.moduleId=? AND sct2_description.conceptId=der2_crefset.referencedComponentId and sct2_description.id=der2_refset_lang.referencedComponentId"+columns.toString()+" Limit "+skipRows+", "+maxrecord+";";
+				query = "select sct2_description.id, sct2_description.active, sct2_description.conceptId, sct2_description.typeId, sct2_description.term, sct2_description.moduleId, sct2_description.effectiveTime, sct2_description.caseSignificanceId, sct2_description.languageCode, der2_refset_lang.referencedComponentId, der2_refset_lang.refsetId, der2_refset_lang.active, der2_refset_lang.acceptabilityId, der2_crefset.refsetId , der2_crefset.moduleId , der2_crefset.targetId , der2_crefset.active from sct2_description,der2_crefset,der2_refset_lang  where der2_crefset.moduleId in ("+moduleIdMarks+") AND sct2_description.conceptId=der2_crefset.referencedComponentId and sct2_description.id=der2_refset_lang.referencedComponentId"+columns.toString()+" Limit "+skipRows+", "+maxrecord+";";
 				moduleParam = moduleId;
 			}
 			if(tableName.equalsIgnoreCase("Refset") ){
-				query = "select sct2_description.id, sct2_description.active, sct2_description.conceptId, sct2_description.typeId, sct2_description.term, sct2_description.moduleId, sct2_description.effectiveTime, sct2_description.caseSignificanceId, sct2_description.languageCode, der2_refset_lang.referencedComponentId, der2_refset_lang.refsetId, der2_refset_lang.active, der2_refset_lang.acceptabilityId, der2_refset.refsetId , der2_refset.moduleId , der2_refset.active from sct2_description,der2_refset,der2_refset_lang  where der2_refset.moduleId=? AND sct2_description.conceptId=der2_refset.referencedComponentId and sct2_description.id=der2_refset_lang.referencedComponentId Limit "+skipRows+", "+maxrecord+";";
+				query = "select sct2_description.id, sct2_description.active, sct2_description.conceptId, sct2_description.typeId, sct2_description.term, sct2_description.moduleId, sct2_description.effectiveTime, sct2_description.caseSignificanceId, sct2_description.languageCode, der2_refset_lang.referencedComponentId, der2_refset_lang.refsetId, der2_refset_lang.active, der2_refset_lang.acceptabilityId, der2_refset.refsetId , der2_refset.moduleId , der2_refset.active from sct2_description,der2_refset,der2_refset_lang  where der2_refset.moduleId in ("+moduleIdMarks+") AND sct2_description.conceptId=der2_refset.referencedComponentId and sct2_description.id=der2_refset_lang.referencedComponentId Limit "+skipRows+", "+maxrecord+";";
 				moduleParam = moduleId;
 			}
 		}
 		if(moduleParam!=null){
-			return query(statement, query, moduleParam);
+			return query(statement, query, moduleIds.toArray(new String[0]));
 		}
 		return statement.executeQuery(query);
 	}
