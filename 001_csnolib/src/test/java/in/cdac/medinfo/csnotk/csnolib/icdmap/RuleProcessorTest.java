@@ -59,6 +59,8 @@ public class RuleProcessorTest {
 	public void splitRuleSplitsOnlyTwoConditionsJoinedByAnd() {
 		String female = "IFA 248152002 | Female (finding) |";
 		assertEquals(Arrays.asList(female, UNDER_18), rules.splitRule(female + " AND " + UNDER_18));
+		String over5 = UNDER_18.replace("< 18.0", ">= 5.0");
+		assertEquals(Arrays.asList(over5, UNDER_18), rules.splitRule(over5 + " AND " + UNDER_18));
 		assertEquals(Arrays.asList("OTHERWISE TRUE"), rules.splitRule("OTHERWISE TRUE"));
 	}
 }

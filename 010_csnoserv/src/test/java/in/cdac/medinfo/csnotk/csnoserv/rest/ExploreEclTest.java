@@ -48,6 +48,8 @@ public class ExploreEclTest {
 		assertEquals(Set.of("25064002", "398057008"), ids("^ 450970008", ""));
 		// only Headache has a finding site (69536005 Head, a body structure)
 		assertEquals(Set.of("25064002"), ids("<< 404684003 : 363698007 |Finding site| = << 123037004", ""));
+		// < 363698007 names no attribute: Finding site has no subtypes
+		assertEquals(Set.of(), ids("<< 404684003 : < 363698007 = *", ""));
 		// left {25064002, 398057008, 69536005} minus right {398057008}
 		assertEquals(Set.of("25064002", "69536005"), ids("(^ 450970008 OR 69536005) MINUS (< 25064002 AND ^ 450970008)", ""));
 		assertEquals(Set.of("398057008", "431237007"), ids("<< 404684003", "tension"));

@@ -94,5 +94,8 @@ public class ExploreLookupTest {
 	public void conceptsWithAnAttribute() {
 		String relationships = Json.ok(explore.getAllConcept("finding site", "69536005", "all", false, "null", false, null));
 		assertTrue(relationships, relationships.contains("\"id\":\"25064002\""));
+		// the semantic tag is matched in any case
+		String findings = Json.ok(explore.getAllConcept("finding site", "69536005", "Finding", false, "null", false, null));
+		assertTrue(findings, findings.contains("\"id\":\"25064002\""));
 	}
 }

@@ -90,6 +90,7 @@ public class SearchControllerTest {
 	public void langrefsetListsTheLanguageRefsets() {
 		Response response = search.getLangRefset(null);
 		assertEquals(200, response.getStatus());
+		assertEquals("GET,POST,OPTIONS", response.getHeaderString("Access-Control-Allow-Methods"));
 		String entity = (String) response.getEntity();
 		assertTrue(entity, entity.contains("[\"900000000000509007\",\"us\"]") && entity.contains("[\"900000000000508004\",\"uk\"]"));
 	}
@@ -129,5 +130,8 @@ public class SearchControllerTest {
 		assertEquals(Set.of("25064002", "398057008"), concepts("head", "both", "all", "all", "450970008", null));
 		// descendants of 25064002 Headache, not the parent itself
 		assertEquals(Set.of("398057008", "431237007"), concepts("head", "active", "all", "all", null, "25064002"));
+		// excludeparentconcept keeps the concepts outside 404684003 Clinical finding
+		String outside = Json.ok(search.searchTerm("head", "both", "all", "-1", "all", "false", null, "404684003", null, true, "true"));
+		assertTrue(outside, outside.contains("\"conceptId\":\"69536005\"") && !outside.contains("\"conceptId\":\"25064002\""));
 	}
 }
