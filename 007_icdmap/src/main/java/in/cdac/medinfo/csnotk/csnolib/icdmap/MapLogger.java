@@ -70,10 +70,10 @@ public class MapLogger {
 			sb.append(reason_for_failure + "\r\n");
 			sb.append("---------------------------------------------------------------------\r\n");
 
-			// Past 30,000,000 bytes the file is only marked for deletion at JVM exit.
-			// createNewFile does nothing for an existing file, so appending continues until then.
+			// Past 30,000,000 bytes the file is deleted and created again empty, so this entry
+			// starts a new file.
 			if (lFileLen >= 30000000) {
-				fError.deleteOnExit();
+				fError.delete();
 				fError.createNewFile();
 			}
 			// Opened in append mode, and the method is synchronized so entries from this JVM do
