@@ -87,7 +87,7 @@ public class SnoDomainUtil {
 			"sct2_concrete_relationship.relationshipGroup", "sct2_concrete_relationship.typeId",
 			"sct2_concrete_relationship.characteristicTypeId", "sct2_concrete_relationship.modifierId" };
 
-	private static SimpleDateFormat dateFormater = new SimpleDateFormat("yyyyMMdd");
+	private SimpleDateFormat dateFormater = new SimpleDateFormat("yyyyMMdd");
 	private static ComponentFactory componentFactory = ComponentFactory.getInstance();
 	private long offset;
 	private long numberOfRecords;
