@@ -5,6 +5,7 @@ import in.cdac.medinfo.csnotk.csnolib.commons.EnumDirection;
 import in.cdac.medinfo.csnotk.csnolib.commons.EnumLangRefset;
 import in.cdac.medinfo.csnotk.csnolib.db.QueryManager;
 import in.cdac.medinfo.csnotk.csnolib.util.Logger;
+import in.cdac.medinfo.csnotk.csnolib.util.LoggerUtility;
 import in.cdac.medinfo.csnotk.csnolib.util.SemanticTagBuilder;
 
 import java.io.Serializable;
@@ -241,14 +242,7 @@ public class Concept extends Component implements Serializable, Comparable<Conce
 
 		}
     } catch (Exception e) {
-      StackTraceElement[] ste = e.getStackTrace();
-      StringBuilder errorMessage = new StringBuilder();
-      errorMessage.append(e.getClass()).append("\r\n");
-      errorMessage.append("Class Name: ").append(ste[0].getClassName()).append("\r\n");
-      errorMessage.append("Method Name: ").append(ste[0].getMethodName()).append("\r\n");
-      errorMessage.append("Line Number: ").append(ste[0].getLineNumber()).append("\r\n");
-      errorMessage.append("Message: ").append(e.getMessage());
-      Logger.logException(errorMessage.toString());
+      Logger.logException(LoggerUtility.createErrorMessage(e));
     }
 		return relations;
 	}
