@@ -338,10 +338,6 @@ public class SearchService implements Serializable {
 	}	// getSuggestions END
 
 	/**
-	 * The leading returnLimit descriptions, in the given order; all of them when returnLimit is -1
-	 * or not below search.returnlimit.
-	 */
-	/**
 	 * Searches with the given params, keeps the descriptions under parentId when any is given,
 	 * groups them by concept when searchFlag is set, and applies the return limit.
 	 */
@@ -361,6 +357,10 @@ public class SearchService implements Serializable {
 		return limit(allCompDescSet, returnLimit);
 	}
 
+	/**
+	 * The leading returnLimit descriptions, in the given order; all of them when returnLimit is -1
+	 * or not below search.returnlimit.
+	 */
 	private Set<CompositeDescription> limit(Set<CompositeDescription> allCompDescSet, int returnLimit) {
 		final int DEFAULT_LIMIT = -1;
 		final int TOP_SEARCH_RETURN_LIMIT = Integer.parseInt(PropertyReader.getProperty("search.returnlimit"));
