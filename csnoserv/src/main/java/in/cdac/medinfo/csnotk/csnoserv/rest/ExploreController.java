@@ -295,7 +295,7 @@ public class ExploreController {
 			          CSnoServResource.exploreService.executeEcl(query, term));
 			
 			totalConcepts = eclQueryResponseConcepts.size();
-			if (returnAll || totalConcepts <= 100) {
+			if (returnAll || totalConcepts <= defaultRowCount) {
 				// the full result is returned
 			} else {
 				eclQueryResponseConcepts = eclQueryResponseConcepts.stream()
