@@ -240,7 +240,6 @@ public class AddController {
 			@FormParam("context") String context) throws URISyntaxException {
 		try {
 			if (acquireDBFlag()) {
-				createDBFlagCheck = true;			
 				CSnoServResource.initProperties();
 				Logger logger = LogManager.getLogger(AddController.class);
 				CSnoServResource.initICDProperties();
