@@ -17,10 +17,6 @@ import org.apache.logging.log4j.Logger;
 
 @Path("/disb")
 public class DISBController {
-
-	private static boolean isValidCallback(String callback) {
-		return callback.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*");
-	}
 	
 	@GET
 	@Produces({ MediaType.APPLICATION_JSON + ";charset=utf-8" })
@@ -39,7 +35,7 @@ public class DISBController {
 			if (jsonString == null) {
 				jsonString = "{}";
 			}
-			if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+			if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 				String jsonCallBack = callback + "(" + jsonString + ");";
 				return CORSHeaderSupport.addCORSHeader(Status.OK, jsonCallBack);
 			}
@@ -69,7 +65,7 @@ public class DISBController {
 			if (jsonString == null) {
 				jsonString = "{}";
 			}
-			if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+			if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 				String jsonCallBack = callback + "(" + jsonString + ");";
 				return CORSHeaderSupport.addCORSHeader(Status.OK, jsonCallBack);
 			}
@@ -98,7 +94,7 @@ public class DISBController {
 			if (jsonString == null) {
 				jsonString = "{}";
 			}
-			if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+			if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 				String jsonCallBack = callback + "(" + jsonString + ");";
 				return CORSHeaderSupport.addCORSHeader(Status.OK, jsonCallBack);
 			}

@@ -39,10 +39,6 @@ import org.apache.logging.log4j.Logger;
 @Path("/explore")
 public class ExploreController {
 
-	private static boolean isValidCallback(String callback) {
-		return callback.matches("[A-Za-z_$][A-Za-z0-9_$.]*");
-	}
-
 	@GET
 	@Produces("application/json;charset=utf-8")
 	@Path("/alldescendants")
@@ -74,7 +70,7 @@ public class ExploreController {
 			}
 		}
 		
-		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+		if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -117,7 +113,7 @@ public class ExploreController {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(ex));
 			return CORSHeaderSupport.addCORSHeader(Response.Status.INTERNAL_SERVER_ERROR, Response.Status.INTERNAL_SERVER_ERROR.toString() + " : " + LoggerUtility.createErrorMessage(ex));
 		}
-		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+		if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -159,7 +155,7 @@ public class ExploreController {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(ex));
 			return CORSHeaderSupport.addCORSHeader(Response.Status.INTERNAL_SERVER_ERROR, Response.Status.INTERNAL_SERVER_ERROR.toString() + " : " + LoggerUtility.createErrorMessage(ex));
 		}
-		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+		if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -187,7 +183,7 @@ public class ExploreController {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
 			return CORSHeaderSupport.addCORSHeader(Response.Status.INTERNAL_SERVER_ERROR, Response.Status.INTERNAL_SERVER_ERROR.toString() + " : " + LoggerUtility.createErrorMessage(e));
 		}
-		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+		if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -218,7 +214,7 @@ public class ExploreController {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.INTERNAL_SERVER_ERROR, Response.Status.INTERNAL_SERVER_ERROR.toString() + " : " + LoggerUtility.createErrorMessage(e));
 		}
 		
-		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+		if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -244,7 +240,7 @@ public class ExploreController {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
 			return CORSHeaderSupport.addCORSHeader(Response.Status.INTERNAL_SERVER_ERROR, Response.Status.INTERNAL_SERVER_ERROR.toString() + " : " + LoggerUtility.createErrorMessage(e));
 		}
-		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+		if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -270,7 +266,7 @@ public class ExploreController {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
 			return CORSHeaderSupport.addCORSHeader(Response.Status.INTERNAL_SERVER_ERROR, Response.Status.INTERNAL_SERVER_ERROR.toString() + " : " + LoggerUtility.createErrorMessage(e));
 		}
-		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+		if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -309,7 +305,7 @@ public class ExploreController {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.BAD_REQUEST, e.getMessage());
 		}
 		
-		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+		if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -422,7 +418,7 @@ public class ExploreController {
 			logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
 			return CORSHeaderSupport.addCORSHeader(Response.Status.INTERNAL_SERVER_ERROR, Response.Status.INTERNAL_SERVER_ERROR.toString() + " : " + LoggerUtility.createErrorMessage(e));
 		}
-		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+		if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -458,7 +454,7 @@ public Response getAllConceptParent(@QueryParam("id") String id, @QueryParam("co
 			}
 		}
 		
-		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+		if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);

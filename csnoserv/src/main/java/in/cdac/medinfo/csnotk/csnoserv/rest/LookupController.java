@@ -14,7 +14,6 @@ import jakarta.ws.rs.core.Response;
 
 import java.net.URLDecoder;
 import java.util.Set;
-import java.util.regex.Pattern;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -33,14 +32,6 @@ import org.apache.logging.log4j.Logger;
 @Path("/lookup")
 
 public class LookupController {
-
-	/**
-	 * Accepts only dotted JavaScript identifier paths, such as "cb" or "jQuery1.done". A value
-	 * with brackets, parentheses, quotes, hyphens or spaces fails, so the JSONP wrapper can hold
-	 * nothing but a function name.
-	 */
-	private static final Pattern CALLBACK_PATTERN =
-			Pattern.compile("^[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*$");
 
 	/*
 	 * Method to show details of a Concept.
@@ -112,7 +103,7 @@ public class LookupController {
 		if (callback == null || callback.length() <= 1) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
 		}
-		if (!isValidCallback(callback)) {
+		if (!CORSHeaderSupport.isValidCallback(callback)) {
 			logger.error(LoggerUtility.Exception, "Invalid Query Parameter Value: callback: {}", callback);
 			return CORSHeaderSupport.addCORSHeader(Response.Status.BAD_REQUEST, Response.Status.BAD_REQUEST.toString());
 		}
@@ -191,15 +182,11 @@ public class LookupController {
 		if (callback == null || callback.length() <= 1) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
 		}
-		if (!isValidCallback(callback)) {
+		if (!CORSHeaderSupport.isValidCallback(callback)) {
 			logger.error(LoggerUtility.Exception, "Invalid Query Parameter Value: callback: {}", callback);
 			return CORSHeaderSupport.addCORSHeader(Response.Status.BAD_REQUEST, Response.Status.BAD_REQUEST.toString());
 		}
 		return CORSHeaderSupport.addCORSHeader(Response.Status.OK, "/**/"+callback+"("+jsonString+");");
-	}
-
-	private static boolean isValidCallback(String callback) {
-		return CALLBACK_PATTERN.matcher(callback).matches();
 	}
 	
 }

@@ -21,7 +21,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
-import java.util.regex.Pattern;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -39,11 +38,6 @@ import org.apache.logging.log4j.Logger;
 @Path("/map")
 public class MapController {
 
-	/**
-	 * Same rule as in LookupController: dotted JavaScript identifier paths only.
-	 */
-	private static final Pattern CALLBACK_PATTERN =
-			Pattern.compile("^[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*$");
 	
 	/*
 	 * Method to list ICD Mapping.
@@ -122,11 +116,11 @@ public class MapController {
 		}
 
 		// A missing or one-character callback yields plain JSON. Longer values must match
-		// CALLBACK_PATTERN.
+		// CORSHeaderSupport.isValidCallback.
 		if (callback == null || callback.length() <= 1) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
 		}
-		if (!isValidCallback(callback)) {
+		if (!CORSHeaderSupport.isValidCallback(callback)) {
 			logger.error(LoggerUtility.MapICDException, "Invalid Query Parameter Value: callback: {}", callback);
 			return CORSHeaderSupport.addCORSHeader(Response.Status.BAD_REQUEST, Response.Status.BAD_REQUEST.toString());
 		}
@@ -173,7 +167,7 @@ public class MapController {
 		if (callback == null || callback.length() <= 1) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
 		}
-		if (!isValidCallback(callback)) {
+		if (!CORSHeaderSupport.isValidCallback(callback)) {
 			logger.error(LoggerUtility.Exception, "Invalid Query Parameter Value: callback: {}", callback);
 			return CORSHeaderSupport.addCORSHeader(Response.Status.BAD_REQUEST, Response.Status.BAD_REQUEST.toString());
 		}
@@ -222,18 +216,12 @@ public class MapController {
 		if (callback == null || callback.length() <= 1) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
 		}
-		if (!isValidCallback(callback)) {
+		if (!CORSHeaderSupport.isValidCallback(callback)) {
 			logger.error(LoggerUtility.Exception, "Invalid Query Parameter Value: callback: {}", callback);
 			return CORSHeaderSupport.addCORSHeader(Response.Status.BAD_REQUEST, Response.Status.BAD_REQUEST.toString());
 		}
 		return CORSHeaderSupport.addCORSHeader(Response.Status.OK, "/**/"+callback+"("+jsonString+");");
 	}
 
-	/**
-	 * This must match the whole string, so a valid name followed by any extra character fails.
-	 */
-	private static boolean isValidCallback(String callback) {
-		return CALLBACK_PATTERN.matcher(callback).matches();
-	}
 
 }

@@ -172,7 +172,7 @@ public class SearchController {
 				return CORSHeaderSupport.addCORSHeader(Response.Status.BAD_REQUEST,
 						Response.Status.BAD_REQUEST.toString());
 			}
-			if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+			if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 				return Response.ok(callback + "(" + jsonString + ");").build();
 			} else {
 				return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -209,7 +209,7 @@ public class SearchController {
 					Response.Status.INTERNAL_SERVER_ERROR.toString() + " : Semantic index is not created");
 		}
 		jsonString = CSnoServResource.gson.toJson(langRefset);
-		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+		if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
@@ -447,7 +447,7 @@ public class SearchController {
 			}
 
 			String jsonString = CSnoServResource.gson.toJson(descriptions);
-			if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+			if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 				return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 			} else {
 				return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -483,7 +483,7 @@ public class SearchController {
 					Response.Status.INTERNAL_SERVER_ERROR.toString() + " : Semantic index is not created");
 		}
 		jsonString = CSnoServResource.gson.toJson(semanticTags);
-		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+		if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
@@ -513,14 +513,10 @@ public class SearchController {
 					Response.Status.INTERNAL_SERVER_ERROR.toString() + " : RelType index is not created");
 		}
 		jsonString = CSnoServResource.gson.toJson(relationshiptype);
-		if (callback != null && callback.length() > 1 && isValidCallback(callback)) {
+		if (callback != null && callback.length() > 1 && CORSHeaderSupport.isValidCallback(callback)) {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, callback + "(" + jsonString + ");");
 		} else {
 			return CORSHeaderSupport.addCORSHeader(Response.Status.OK, jsonString);
 		}
-	}
-
-	private static boolean isValidCallback(String callback) {
-		return callback.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*");
 	}
 }
