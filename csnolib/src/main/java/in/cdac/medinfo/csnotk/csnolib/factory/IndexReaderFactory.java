@@ -83,16 +83,8 @@ public class IndexReaderFactory {
       }
       if (!indexReaderMap.containsKey(indexDirectoryName)) {
         directory = getDirectory(indexDirectoryName);
-        synchronized (this) {
-          // Checked again under the lock so that two callers racing on the same name open and
-          // cache only one reader for it.
-          if (!indexReaderMap.containsKey(indexDirectoryName)) {
-            indexReader = DirectoryReader.open(directory);
-            indexReaderMap.put(indexDirectoryName, indexReader);
-          } else {
-            indexReader = indexReaderMap.get(indexDirectoryName);
-          }
-        }
+        indexReader = DirectoryReader.open(directory);
+        indexReaderMap.put(indexDirectoryName, indexReader);
       } else {
         // openIfChanged returns null when the index has not changed since the cached reader was
         // opened, and returns a new reader when it has.
