@@ -250,9 +250,8 @@ public class Concept extends Component implements Serializable, Comparable<Conce
   public String getSemanticTag() throws IllegalArgumentException {
     if (semantictag == null) {
       // Get Semantic tag of current Concept
-      if (SemanticTagBuilder.buildSemanticTagFromString(this.fullySpecifiedName) != null) {
-        semantictag = SemanticTagBuilder.buildSemanticTagFromString(this.fullySpecifiedName);
-      } else {
+      semantictag = SemanticTagBuilder.buildSemanticTagFromString(this.fullySpecifiedName);
+      if (semantictag == null) {
         throw new IllegalArgumentException("semantictag is null");
       }
     }
