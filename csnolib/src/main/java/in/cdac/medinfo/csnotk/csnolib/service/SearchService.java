@@ -102,36 +102,11 @@ public class SearchService implements Serializable {
 
 	private Set<CompositeDescription> search(String searchTerm, int returnLimit, boolean searchFlag, String refsetId, List<String> parentId, boolean includeDescendants) {
 
-		Set<CompositeDescription> limitedCompDescSet = new LinkedHashSet<CompositeDescription>();
-		final int DEFAULT_LIMIT = -1;
-
 		PropertyReader.loadSystemProperties();
 
-		// search.returnlimit must be set to an integer, as init does. Otherwise parseInt throws
-		// and nothing here catches it.
-		final int TOP_SEARCH_RETURN_LIMIT = Integer.parseInt(PropertyReader.getProperty("search.returnlimit"));
-		Set<CompositeDescription> allCompDescSet = search(searchTerm, searchFlag, refsetId, parentId, includeDescendants);
-		if (DEFAULT_LIMIT < returnLimit && TOP_SEARCH_RETURN_LIMIT > returnLimit) {
-			// CompositeDescription - matching with the search term
-			if (null != allCompDescSet) {
-				for (CompositeDescription compDesc : allCompDescSet) {
-					if (limitedCompDescSet.size() >= returnLimit)
-						break;
-					limitedCompDescSet.add(compDesc);
-				}
-			}
-			// If parentId present, return subset of allCompDescSet
-			if (parentId != null && !parentId.isEmpty() && allCompDescSet != null) {
-				allCompDescSet = processForParentIdSearch(allCompDescSet,parentId,includeDescendants);
-			}
-
-			// Send Groupby searchFlag rather than limitedCompDescSet
-			if (searchFlag) {
-				return limit(processForGroupByConcept(allCompDescSet), returnLimit);
-			}
-			return limitedCompDescSet;
-		} else
-			return allCompDescSet;
+		// The search above already keeps the descriptions under parentId and groups them when
+		// searchFlag is set, so only the return limit is left to apply.
+		return limit(search(searchTerm, searchFlag, refsetId, parentId, includeDescendants), returnLimit);
 	}	// search END
 
 	private Set<CompositeDescription> search(String searchTerm, EnumState enumState, int returnLimit, boolean searchFlag, String refsetId, List<String> parentId, boolean includeDescendants) {
