@@ -308,10 +308,12 @@ public class RefsetExtensionIndex implements Serializable {
 		int startIndex = -1;
 		int page = -1;
 		int limit = -1;
+		// A remainder of 0 means the last page is a full one.
+		int lastPageSize = (remainderCount == 0) ? RESPONSE_SIZE_FOR_EXTENSION : remainderCount;
 		if(idsMap.containsKey(givenPage)){
 			startIndex = idsMap.get(givenPage);
 			if(givenPage == totalPages){
-				limit = (remainderCount == 0) ? RESPONSE_SIZE_FOR_EXTENSION : remainderCount;
+				limit = lastPageSize;
 			}else{
 				limit=RESPONSE_SIZE_FOR_EXTENSION;
 			}
@@ -349,7 +351,7 @@ public class RefsetExtensionIndex implements Serializable {
 			}else{
 				// Walking back from the last page, the short last page adds only the remainder.
 				// Example: remainder 50, total 3, given 2 gives 50 + 1*100 = 150.
-				limit= ((remainderCount == 0) ? RESPONSE_SIZE_FOR_EXTENSION : remainderCount) + (totalPages - givenPage)*RESPONSE_SIZE_FOR_EXTENSION;
+				limit= lastPageSize + (totalPages - givenPage)*RESPONSE_SIZE_FOR_EXTENSION;
 			}
 		}
 		values[0] = startIndex;
