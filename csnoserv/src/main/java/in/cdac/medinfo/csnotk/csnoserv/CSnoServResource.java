@@ -62,14 +62,10 @@ public class CSnoServResource {
 			confICDPath = jarFile.getParentFile().getParentFile().getParentFile().getPath() + File.separator + "icd.properties";
 
 			try (InputStream input = new FileInputStream(new File(confPath))) {
-				if (input != null) {
-					prop.load(input);
-				}
+				prop.load(input);
 			}
 			try (InputStream input = new FileInputStream(new File(confICDPath))) {
-				if (input != null) {
-					propICD.load(input);
-				}
+				propICD.load(input);
 			}
 
 		}catch(Exception e){
