@@ -909,7 +909,7 @@ public class ImportService implements Serializable {
 			return false;
 		}
 		// Full detection looks only at the first listed file in Refset/Content.
-		if (refsetFiles != null && refsetFiles.length > 0 && refsetFiles[0].getName().contains("Full")) {
+		if (refsetFiles.length > 0 && refsetFiles[0].getName().contains("Full")) {
 
 			throw new FullReleaseDirectoryException(WRONG_DIRECTORY_PROVIDED_FOR_SNOMED_CT_RELEASE_FILES);
 		}
