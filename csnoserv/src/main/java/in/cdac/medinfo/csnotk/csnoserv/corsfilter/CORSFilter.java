@@ -16,7 +16,7 @@ import java.io.IOException;
 
 /**
  * This filter adds the CORS headers to the api responses; when no allowed origin
- * is configured, the request origin is used
+ * is configured, the request origin is used and credentials are not allowed
  *
  */
 @WebFilter(urlPatterns = { "/api/search/*", "/api/lookup/*", "/api/add/*", "/api/explore/*", "/api/map/*", "/api/disb/*" })
@@ -134,6 +134,9 @@ public class CORSFilter implements Filter {
 		}else{
 			setAccessControlAllowOrigin(CSnoServResource.prop.getProperty("accessControlAllowOrigin"));
 		}	
+		if(getAccessControlAllowOrigin().isEmpty()){
+			setAccessControlAllowCredentials("false");
+		}
 		
 		/**
 		 * Simply updating Access-Control-Allow-Headers

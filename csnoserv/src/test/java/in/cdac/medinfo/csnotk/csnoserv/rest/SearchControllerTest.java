@@ -3,7 +3,9 @@ package in.cdac.medinfo.csnotk.csnoserv.rest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import in.cdac.medinfo.csnotk.csnoserv.CSnoServResource;
 import in.cdac.medinfo.csnotk.csnoserv.TestRelease;
+import in.cdac.medinfo.csnotk.csnoserv.corsfilter.CORSFilter;
 
 import jakarta.ws.rs.core.Response;
 
@@ -93,6 +95,18 @@ public class SearchControllerTest {
 		assertEquals("GET,POST,OPTIONS", response.getHeaderString("Access-Control-Allow-Methods"));
 		String entity = (String) response.getEntity();
 		assertTrue(entity, entity.contains("[\"900000000000509007\",\"us\"]") && entity.contains("[\"900000000000508004\",\"uk\"]"));
+	}
+
+	@Test
+	public void anyOriginIsNotAllowedCredentials() throws Exception {
+		// no accessControlAllowOrigin is configured, so every requesting origin is echoed back
+		CSnoServResource.prop.setProperty("accessControlAllowCredentials", "true");
+		try {
+			new CORSFilter().init(null);
+			assertEquals("false", search.getLangRefset(null).getHeaderString("Access-Control-Allow-Credentials"));
+		} finally {
+			CSnoServResource.prop.remove("accessControlAllowCredentials");
+		}
 	}
 
 	@Test
