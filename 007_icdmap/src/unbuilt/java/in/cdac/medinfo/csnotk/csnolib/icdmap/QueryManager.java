@@ -26,10 +26,6 @@ import org.h2.tools.RunScript;
  */
 class QueryManager {
 
-	/**
-	 * getDomain reads the start row from this field, not from its own offset argument, so set it
-	 * before paging.
-	 */
 	private long offset;
 
 	private long numberOfRecords;
@@ -258,9 +254,8 @@ class QueryManager {
 		Connection connection = ConnectionManager.getConnection();
 		Statement statement = DBUtil.getStatement(connection);
 		ResultSet resultSet = null;
-		// The offset comes from setOffset; the offset argument is not used here.
 		resultSet = DBUtil.retrieveColumns(tableName, columnArray, statement,
-				getOffset(), numberOfRecords, true);
+				offset, numberOfRecords, true);
 		try {
 			// Builds a fresh list on each call, so the previous page is replaced, not appended to.
 			icdMappingComponentList = new ArrayList<>();

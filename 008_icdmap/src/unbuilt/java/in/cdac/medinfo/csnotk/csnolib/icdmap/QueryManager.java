@@ -195,7 +195,7 @@ class QueryManager {
     /**
     * Get Mapping Component.
     * @param tableName - Table Name
-    * @param offset - not used; the offset set through setOffset is used
+    * @param offset - Offset
     * @param noOfRecords - No Of Records
     * @return List - Mapping Components
     * @throws SQLException - Sql exception
@@ -207,7 +207,7 @@ class QueryManager {
         Connection connection = ConnectionManager.getConnection();
         Statement statement = DBUtil.getStatement(connection);
         ResultSet resultSet = DBUtil.retrieveColumns(tableName, columnArray, statement,
-                getOffset(), noOfRecords);
+                offset, noOfRecords);
         // A new list is made on every call, so a list returned earlier is not changed by later
         // calls.
         icdMappingComponentList = new ArrayList<>();

@@ -24,7 +24,7 @@ import org.h2.tools.RunScript;
 
 /**
  * Reads and loads the SNOMED-to-ICD map table der2_refset_snomedctmapicd through the connection
- * from ConnectionManager. offset and numberOfRecords hold paging state for getDomain.
+ * from ConnectionManager. offset and numberOfRecords hold the paging state that callers set.
  */
 class QueryManager {
 
@@ -217,7 +217,7 @@ class QueryManager {
     }
 
     /**
-     * Paging starts at the value set through setOffset, and limit bounds the number of rows.
+     * Paging starts at offset, and limit bounds the number of rows.
      */
     List<MappingComponent> getDomain(String columnName,long offset,long limit) throws SQLException, ParseException {
 
@@ -225,7 +225,7 @@ class QueryManager {
         Connection connection = ConnectionManager.getConnection();
         Statement statement = DBUtil.getStatement(connection);
         ResultSet resultSet = DBUtil.retrieveColumns(columnName, columnArray,
-                statement, getOffset(), limit, true);
+                statement, offset, limit, true);
         // A new list on each call, so lists returned earlier are not changed by later calls.
         icdMappingComponentList = new ArrayList<>();
         // With a null column name the rows are not read and an empty list is returned.
