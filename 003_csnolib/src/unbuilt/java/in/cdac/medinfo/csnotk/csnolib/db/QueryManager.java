@@ -666,8 +666,7 @@ public class QueryManager {
 				.prepareStatement(query);
 		ps.setString(1, referenced_componentId);
 		ResultSet rs = ps.executeQuery();
-		rs.next();
-		String name = rs.getString(1);
+		String name = rs.next() ? rs.getString(1) : null;
 		ps.close();
 		return name;
 	}

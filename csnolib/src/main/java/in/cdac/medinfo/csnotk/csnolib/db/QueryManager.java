@@ -256,8 +256,7 @@ public class QueryManager {
 		ResultSet rs = statement.executeQuery();
 		// Only the first row is read, so a description in several language refsets reports
 		// whichever acceptability the database returns first.
-		rs.next();
-		String acceptabilityId = rs.getString(1);
+		String acceptabilityId = rs.next() ? rs.getString(1) : null;
 		statement.close();
 		return acceptabilityId;
 	}
