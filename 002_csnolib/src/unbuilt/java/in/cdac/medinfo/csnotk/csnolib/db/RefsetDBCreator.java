@@ -7,6 +7,7 @@ import in.cdac.medinfo.csnotk.csnolib.util.PropertyReader;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -67,28 +68,42 @@ public class RefsetDBCreator {
 				System.exit(0);
 			}
 			logger.info(LoggerUtility.ConsoleWithLog, "Please wait for refset db creation.");
+			Connection connection = null;
 			try {
-				PreparedStatement deleteStatement = ConnectionManager.getConnection().prepareStatement("Delete from der2_refset where der2_refset.refsetId = ?");
+				connection = ConnectionManager.getConnection();
+				boolean autoCommit = connection.getAutoCommit();
+				// The delete and the insert are one transaction, so a failed insert keeps the old rows
+				connection.setAutoCommit(false);
+				PreparedStatement deleteStatement = connection.prepareStatement("Delete from der2_refset where der2_refset.refsetId = ?");
 				try {
 					deleteStatement.setString(1, refsetTableName);
 					deleteStatement.execute();
 				} finally {
 					deleteStatement.close();
 				}
-				Statement statement = ConnectionManager.getConnection().createStatement();
+				Statement statement = connection.createStatement();
 				try {
 					statement.execute(
 							"insert into der2_refset SELECT * FROM CSVREAD('" + refsetFilePath + "',null,'charset=UTF-8 fieldDelimiter= fieldSeparator='||chr(9));");
 				} finally {
 					statement.close();
 				}
+				connection.commit();
+				connection.setAutoCommit(autoCommit);
 				logger.info(LoggerUtility.ConsoleWithLog, "Refset database created successfully.");
 
 			} catch (SQLException sql) {
 				logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(sql));
+				if (connection != null) {
+					try {
+						connection.rollback();
+					} catch (SQLException e) {
+						logger.error(LoggerUtility.Exception, LoggerUtility.createErrorMessage(e));
+					}
+				}
+				return;
 			}
-			// The index is rebuilt even after a database error, because the SQLException above is
-			// only logged.
+			// The index is rebuilt only after the database step succeeded.
 			lsa.deleteIndex(refsetTableName);
 			lsa.createIndex(refsetTableName, null, false, false);
 		}

@@ -75,8 +75,12 @@ public class RefsetDBCreator {
 		}
 		
 		System.out.println("Please wait for refset db creation.");
+		Connection conn = null;
 		try {
-			Connection conn = ConnectionManager.getConnection();
+			conn = ConnectionManager.getConnection();
+			boolean autoCommit = conn.getAutoCommit();
+			// The delete and the insert are one transaction, so a failed insert keeps the old rows
+			conn.setAutoCommit(false);
 			Statement stat = conn.createStatement();
 			// Remove any data already present for this refset
 			PreparedStatement delete = conn.prepareStatement("Delete from der2_refset where der2_refset.refsetId = ?");
@@ -87,15 +91,24 @@ public class RefsetDBCreator {
 			// terms plain text.
 			stat.execute("insert into der2_refset "
 					+ "SELECT * FROM CSVREAD('"+refsetFilePath.replace("'", "''")+"',null,'charset=UTF-8 fieldDelimiter= fieldSeparator='||chr(9));");
-
+			conn.commit();
+			conn.setAutoCommit(autoCommit);
 			System.out.println("Refset database created successfully.");
 
 		} catch (SQLException e) {
 			StackTraceElement elem[] = e.getStackTrace();
 			String errorLog = e.getClass() + "\r\n" + "Class Name: " + elem[0].getClassName() + "\r\n" + "Method Name: " + elem[0].getMethodName() + "\r\n" + "Line Number: " + elem[0].getLineNumber() + "\r\n" + "Message: " + e.getMessage();
 			Logger.logException(errorLog);
+			if (conn != null) {
+				try {
+					conn.rollback();
+				} catch (SQLException e1) {
+					Logger.logException(e1.getMessage());
+				}
+			}
+			return;
 		}
-		// rebuilds the Lucene index for this refset
+		// rebuilds the Lucene index for this refset, once its rows are in the database
 		agent.deleteIndex(refsetId);
 		agent.createIndex(refsetId,null);
 	}
