@@ -370,8 +370,8 @@ public class DBUtil {
 	}
 	
 	/**
-	 * Each pass over moduleIds replaces the query, so with several ids only the last one in the
-	 * Set's iteration order is used. A "Refset" query replaces any content-specific union built
+	 * Each pass over moduleIds builds the same query, which binds every id in the set. A "Refset"
+	 * query replaces any content-specific union built
 	 * above. The content-specific union inlines refset ids in quotes and has no placeholder, so it
 	 * runs unbound.
 	 */
@@ -485,6 +485,10 @@ public class DBUtil {
 		synchronized (excludeClause) {
 			excluded = excludeClause.toString();
 		}
+		StringBuilder moduleIdMarks = new StringBuilder();
+		for (int j = 0; j < moduleIds.size(); j++) {
+			moduleIdMarks.append(j == 0 ? "?" : ",?");
+		}
 		for (String id : moduleIds) {
 			if (refsetType
 					.equalsIgnoreCase("cRefset")
@@ -530,7 +534,7 @@ public class DBUtil {
 						+ DBSchemaMapping.cREFSET +","
 						+ DBSchemaMapping.REFSETLANG +" " 
 						+ " where " + DBSchemaMapping.cREFSET + "."
-						+ "moduleId" + "=?" +" AND "
+						+ "moduleId" + " in (" + moduleIdMarks + ")" +" AND "
 						+ DBSchemaMapping.DESCRIPTION +"." +"conceptId" 
 						+"=" + DBSchemaMapping.cREFSET +"."
 						+"referencedComponentId" + " and "
@@ -580,7 +584,7 @@ public class DBUtil {
 					+ DBSchemaMapping.REFSET+"," 
 					+ DBSchemaMapping.REFSETLANG +" " 
 					+ " where " + DBSchemaMapping.REFSET +"."
-					+ "moduleId" + "=?" +" AND "
+					+ "moduleId" + " in (" + moduleIdMarks + ")" +" AND "
 					+ DBSchemaMapping.DESCRIPTION +"." +"conceptId"
 					+"=" + DBSchemaMapping.REFSET +"."
 					+"referencedComponentId" + " and "
@@ -593,8 +597,8 @@ public class DBUtil {
 
 		}
 
-		// A query is bound only if it was built with the module placeholder.
-		ResultSet result = moduleParam != null ? executeQuery(st, query, moduleParam) : st.executeQuery(query);
+		// A query is bound only if it was built with the module placeholders, one for each id.
+		ResultSet result = moduleParam != null ? executeQuery(st, query, moduleIds.toArray(new String[0])) : st.executeQuery(query);
 		return result;
 	}
 
