@@ -27,6 +27,9 @@ public class DBSchemaMapping {
 	public static  String  RELATIONSHIP_CURRENTID = "0";
 	public static  String  CONCRETE_RELATIONSHIP_CURRENTID = "0";
 	public static  String  TRANSCLOSURE_CURRENTID = "0";
+	//second key of the current row, where the id alone is shared by several rows
+	public static  String  DESCRIPTION_TEXTDEFINITION_CURRENTREFSETID = "0";
+	public static  String  TRANSCLOSURE_CURRENTPARENTID = "0";
 	
 	/**
 	 * Each column constant is its table constant, a dot and the column name. For example,

@@ -1464,7 +1464,7 @@ public class IndexCreationDeletion implements Serializable {
 	}
 
 	/**
-	 * Called from createIndex's finally block, so the four markers go back to "0" whether indexing
+	 * Called from createIndex's finally block, so the markers go back to "0" whether indexing
 	 * succeeded or not.
 	 */
 	private void updateOffset() {
@@ -1472,6 +1472,8 @@ public class IndexCreationDeletion implements Serializable {
 		DBSchemaMapping.RELATIONSHIP_CURRENTID = "0";
 		DBSchemaMapping.CONCRETE_RELATIONSHIP_CURRENTID = "0";
 		DBSchemaMapping.TRANSCLOSURE_CURRENTID = "0";
+		DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTREFSETID = "0";
+		DBSchemaMapping.TRANSCLOSURE_CURRENTPARENTID = "0";
 
 	}
 

@@ -151,6 +151,7 @@ public class SnoDomainUtil {
 				// from id 0.
 				if (tableColumn.equalsIgnoreCase("sct2_textdefinition")) {
 					DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID = "0";
+					DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTREFSETID = "0";
 				}
 				int i = 1;
 				if (i == 1 && !compositeDescriptionList.isEmpty()) {
@@ -201,25 +202,31 @@ public class SnoDomainUtil {
 		} else {
 			switch (schemaTable) {
 			case "sct2_textdefinition":
-				// The condition is inclusive, so the row whose id was stored last qualifies again
-				// in the next batch. The cursor value is put into the SQL unquoted, so it must be
-				// a plain numeric id.
-				return query + " AND sct2_textdefinition.id>="
-						+ DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID + " ORDER BY sct2_textdefinition.id";
+				// A batch starts after the last row read. A description has a row for each language
+				// refset, so the refset id orders the rows of one id. The cursor values are put
+				// into the SQL unquoted, so they must be plain numeric ids.
+				return query + " AND (sct2_textdefinition.id>" + DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID
+						+ " OR sct2_textdefinition.id=" + DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID
+						+ " AND der2_refset_lang.refsetId>" + DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTREFSETID
+						+ ") ORDER BY sct2_textdefinition.id, der2_refset_lang.refsetId";
 			case "sct2_description":
-				return query + " AND sct2_description.id>=" + DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID
-						+ " ORDER BY sct2_description.id";
+				return query + " AND (sct2_description.id>" + DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID
+						+ " OR sct2_description.id=" + DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID
+						+ " AND der2_refset_lang.refsetId>" + DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTREFSETID
+						+ ") ORDER BY sct2_description.id, der2_refset_lang.refsetId";
 			case "sct2_relationship":
-				return query + " where sct2_relationship.id>=" + DBSchemaMapping.RELATIONSHIP_CURRENTID
+				return query + " where sct2_relationship.id>" + DBSchemaMapping.RELATIONSHIP_CURRENTID
 						+ " ORDER BY sct2_relationship.id";
 			case "sct2_concrete_relationship":
-				return query + " where sct2_concrete_relationship.id>=" + DBSchemaMapping.CONCRETE_RELATIONSHIP_CURRENTID
+				return query + " where sct2_concrete_relationship.id>" + DBSchemaMapping.CONCRETE_RELATIONSHIP_CURRENTID
 						+ " ORDER BY sct2_concrete_relationship.id";
 			case "sct2_relationships_tc":
-				// The transitive closure table is paged on childid, not on a row id. With the
-				// inclusive condition, rows sharing the boundary childid are read again.
-				return query + " where sct2_relationships_tc.childid>=" + DBSchemaMapping.TRANSCLOSURE_CURRENTID
-						+ " ORDER BY sct2_relationships_tc.childid";
+				// The transitive closure table is paged on childid and then parentid, since rows
+				// share a childid.
+				return query + " where (sct2_relationships_tc.childid>" + DBSchemaMapping.TRANSCLOSURE_CURRENTID
+						+ " OR sct2_relationships_tc.childid=" + DBSchemaMapping.TRANSCLOSURE_CURRENTID
+						+ " AND sct2_relationships_tc.parentid>" + DBSchemaMapping.TRANSCLOSURE_CURRENTPARENTID
+						+ ") ORDER BY sct2_relationships_tc.childid, sct2_relationships_tc.parentid";
 			default:
 				break;
 			}
@@ -251,6 +258,7 @@ public class SnoDomainUtil {
 		// value.
 		try {
 			DBSchemaMapping.TRANSCLOSURE_CURRENTID = relationshipTCList.get(relationshipTCList.size() - 1).getChildConcept().getId();
+			DBSchemaMapping.TRANSCLOSURE_CURRENTPARENTID = relationshipTCList.get(relationshipTCList.size() - 1).getParentId();
 		} catch (IndexOutOfBoundsException e) {
 			logger.error(LoggerUtility.Exception, "Exception occurred in setRelationships_tcList Array index not found");
 		}
@@ -291,6 +299,8 @@ public class SnoDomainUtil {
 		try {
 			DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID = compositeDescriptionList.get(compositeDescriptionList.size() - 1)
 					.getId();
+			DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTREFSETID = compositeDescriptionList
+					.get(compositeDescriptionList.size() - 1).getRefSetLangMember().getRefSetId();
 		} catch (IndexOutOfBoundsException e) {
 			logger.error(LoggerUtility.Exception, "Exception occurred in setDescriptionList Array index not found");
 		}
