@@ -158,6 +158,7 @@ public class SnoDomainUtil {
 					// after a text definition read, so the next read of either table starts again
 					// from the lowest id.
 					DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID = "0";
+					DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTREFSETID = "0";
 				}
 				int counter = 1;
 				if (counter == 1 && !this.compositeDescriptionList.isEmpty()) {
@@ -203,8 +204,9 @@ public class SnoDomainUtil {
 
 	// Unless the entire table is read, resumes from the last read id in id order
 	private String modifyDBQuery(String baseQuery, String baseTable, boolean entireTable) {
-		// The bound is >=, so the row at the stored id is returned again as the first row of the
-		// next batch. Descriptions and text definitions are joined with AND because their base
+		// A batch starts after the last row read. Rows that share an id (a description in several
+		// language refsets, a child with several parents) are ordered by a second key, which the
+		// cursor holds too. Descriptions and text definitions are joined with AND because their base
 		// query already has a where clause. The other tables pass their bare name as the base
 		// query and get their where clause here.
 		String modifiedQuery = null;
@@ -213,29 +215,35 @@ public class SnoDomainUtil {
 		}
 		switch (baseTable) {
 		case "sct2_description":
-			modifiedQuery = baseQuery + " AND " + "sct2_description.id" + ">="
-					+ DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID + " ORDER BY "
-					+ "sct2_description.id";
+			modifiedQuery = baseQuery + " AND (" + "sct2_description.id" + ">"
+					+ DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID + " OR sct2_description.id="
+					+ DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID + " AND der2_refset_lang.refsetId>"
+					+ DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTREFSETID + ") ORDER BY "
+					+ "sct2_description.id, der2_refset_lang.refsetId";
 			break;
 		case "sct2_relationship":
-			modifiedQuery = baseQuery + " where " + "sct2_relationship.id" + ">="
+			modifiedQuery = baseQuery + " where " + "sct2_relationship.id" + ">"
 					+ DBSchemaMapping.RELATIONSHIP_CURRENTID + " ORDER BY "
 					+ "sct2_relationship.id";
 			break;
 		case "sct2_textdefinition":
-			modifiedQuery = baseQuery + " AND " + "sct2_textdefinition.id" + ">="
-					+ DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID + " ORDER BY "
-					+ "sct2_textdefinition.id";
+			modifiedQuery = baseQuery + " AND (" + "sct2_textdefinition.id" + ">"
+					+ DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID + " OR sct2_textdefinition.id="
+					+ DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID + " AND der2_refset_lang.refsetId>"
+					+ DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTREFSETID + ") ORDER BY "
+					+ "sct2_textdefinition.id, der2_refset_lang.refsetId";
 			break;
 		case "sct2_concrete_relationship":
-			modifiedQuery = baseQuery + " where " + "sct2_concrete_relationship.id" + ">="
+			modifiedQuery = baseQuery + " where " + "sct2_concrete_relationship.id" + ">"
 					+ DBSchemaMapping.CONCRETE_RELATIONSHIP_CURRENTID + " ORDER BY "
 					+ "sct2_concrete_relationship.id";
 			break;
 		case "sct2_relationships_tc":
-			modifiedQuery = baseQuery + " where " + "sct2_relationships_tc" + ".childid"
-					+ ">=" + DBSchemaMapping.TRANSCLOSURE_CURRENTID + " ORDER BY "
-					+ "sct2_relationships_tc" + ".childid";
+			modifiedQuery = baseQuery + " where (" + "sct2_relationships_tc" + ".childid"
+					+ ">" + DBSchemaMapping.TRANSCLOSURE_CURRENTID + " OR sct2_relationships_tc.childid="
+					+ DBSchemaMapping.TRANSCLOSURE_CURRENTID + " AND sct2_relationships_tc.parentid>"
+					+ DBSchemaMapping.TRANSCLOSURE_CURRENTPARENTID + ") ORDER BY "
+					+ "sct2_relationships_tc" + ".childid, sct2_relationships_tc.parentid";
 			break;
 		default:
 			// Any other table, such as der2_refset_simplemap, gets no id bound and no ordering, so
@@ -262,10 +270,11 @@ public class SnoDomainUtil {
 			relationship_tcList.add(relationship_tc);
 		}
 		try {
-			// The next batch resumes from this child concept id. Several rows can share one child
-			// id, and the >= bound reads them again.
+			// The next batch resumes after this child concept id and parent id.
 			DBSchemaMapping.TRANSCLOSURE_CURRENTID = relationship_tcList.get(relationship_tcList.size() - 1)
 					.getChildConcept().getId();
+			DBSchemaMapping.TRANSCLOSURE_CURRENTPARENTID = relationship_tcList.get(relationship_tcList.size() - 1)
+					.getParentId();
 		} catch (IndexOutOfBoundsException exe) {
 			Logger.logException("Exception occured in setRelationships_tcList Array index not found");
 		}
@@ -298,10 +307,12 @@ public class SnoDomainUtil {
 			compositeDescriptionList.add(compositeDescription);
 		}
 		try {
-			// The next batch resumes from the id of the last description read. When the query is
-			// ordered by id, this is the largest id in the batch.
+			// The next batch resumes after the id and language refset id of the last description
+			// read. When the query is ordered by them, this is the largest pair in the batch.
 			DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID = compositeDescriptionList
 					.get(compositeDescriptionList.size() - 1).getId();
+			DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTREFSETID = compositeDescriptionList
+					.get(compositeDescriptionList.size() - 1).getRefSetLangMember().getRefSetId();
 		} catch (IndexOutOfBoundsException exe) {
 			Logger.logException("Exception occured in setDescriptionList Array index not found");
 		}
