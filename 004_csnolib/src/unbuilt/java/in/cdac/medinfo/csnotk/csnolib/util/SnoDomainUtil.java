@@ -215,23 +215,17 @@ public class SnoDomainUtil {
 		}
 		switch (baseTable) {
 		case "sct2_description":
-			modifiedQuery = baseQuery + " AND (" + "sct2_description.id" + ">"
-					+ DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID + " OR sct2_description.id="
+		case "sct2_textdefinition":
+			modifiedQuery = baseQuery + " AND (" + baseTable + ".id" + ">"
+					+ DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID + " OR " + baseTable + ".id="
 					+ DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID + " AND der2_refset_lang.refsetId>"
 					+ DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTREFSETID + ") ORDER BY "
-					+ "sct2_description.id, der2_refset_lang.refsetId";
+					+ baseTable + ".id, der2_refset_lang.refsetId";
 			break;
 		case "sct2_relationship":
 			modifiedQuery = baseQuery + " where " + "sct2_relationship.id" + ">"
 					+ DBSchemaMapping.RELATIONSHIP_CURRENTID + " ORDER BY "
 					+ "sct2_relationship.id";
-			break;
-		case "sct2_textdefinition":
-			modifiedQuery = baseQuery + " AND (" + "sct2_textdefinition.id" + ">"
-					+ DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID + " OR sct2_textdefinition.id="
-					+ DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID + " AND der2_refset_lang.refsetId>"
-					+ DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTREFSETID + ") ORDER BY "
-					+ "sct2_textdefinition.id, der2_refset_lang.refsetId";
 			break;
 		case "sct2_concrete_relationship":
 			modifiedQuery = baseQuery + " where " + "sct2_concrete_relationship.id" + ">"

@@ -202,18 +202,14 @@ public class SnoDomainUtil {
 		} else {
 			switch (schemaTable) {
 			case "sct2_textdefinition":
+			case "sct2_description":
 				// A batch starts after the last row read. A description has a row for each language
 				// refset, so the refset id orders the rows of one id. The cursor values are put
 				// into the SQL unquoted, so they must be plain numeric ids.
-				return query + " AND (sct2_textdefinition.id>" + DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID
-						+ " OR sct2_textdefinition.id=" + DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID
+				return query + " AND (" + schemaTable + ".id>" + DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID
+						+ " OR " + schemaTable + ".id=" + DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID
 						+ " AND der2_refset_lang.refsetId>" + DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTREFSETID
-						+ ") ORDER BY sct2_textdefinition.id, der2_refset_lang.refsetId";
-			case "sct2_description":
-				return query + " AND (sct2_description.id>" + DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID
-						+ " OR sct2_description.id=" + DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTID
-						+ " AND der2_refset_lang.refsetId>" + DBSchemaMapping.DESCRIPTION_TEXTDEFINITION_CURRENTREFSETID
-						+ ") ORDER BY sct2_description.id, der2_refset_lang.refsetId";
+						+ ") ORDER BY " + schemaTable + ".id, der2_refset_lang.refsetId";
 			case "sct2_relationship":
 				return query + " where sct2_relationship.id>" + DBSchemaMapping.RELATIONSHIP_CURRENTID
 						+ " ORDER BY sct2_relationship.id";
